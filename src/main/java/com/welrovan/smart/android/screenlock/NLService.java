@@ -1,0 +1,367 @@
+package com.welrovan.smart.android.screenlock;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Converts active status-bar notifications into NTBeans for NotificationViewController. It keeps
+ * one entry per group (API 30+) or per key, in groupMap.
+ */
+public class NLService extends BaseNotificationService {
+
+	private final Map<String, StatusBarNotification> groupMap = new HashMap<>();
+
+	@Override
+	public void onClearAll() {
+
+		try {
+			groupMap.clear();
+			cancelAllNotifications();
+		}catch (SecurityException e){
+		}
+
+	}
+
+	@Override
+	public void onClear(final int notificationId, final String notificationKey, final String packageName) {
+		// The map key is the notification key, but entries posted under a group key are not
+		// removed by this call.
+		if (groupMap.containsKey(notificationKey)) {
+			groupMap.remove(notificationKey);
+		}
+		// From API 21, notifications are cancelled by key alone. Below that, cancelling needs the
+		// package, tag and id.
+		if (Build.VERSION.SDK_INT >= 21) {
+			doRemove(notificationKey);
+		} else {
+			doRemove(packageName, notificationKey, notificationId);
+		}
+	}
+
+	@Override
+	public void onUpdateAll() {
+		try {
+			groupMap.clear();
+			StatusBarNotification[] mStatusBarNotifications = getActiveNotifications();
+			if (mStatusBarNotifications == null) {
+				return;
+			}
+			for (StatusBarNotification statusBarNotification : mStatusBarNotifications) {
+				if (!isBlack(statusBarNotification)) {
+					onPosted(statusBarNotification, true);
+				}
+			}
+		} catch (Exception ignored) {
+
+		}
+		NotificationViewController.update();
+	}
+
+	private PackageManager packageManager;
+@Override
+	public void onCreate() {
+		super.onCreate();
+	packageManager = getPackageManager();
+	}
+	/**
+	 * Returns true for a null notification, and for a notification posted by "android" or systemui
+	 * whose title contains "CMM Launcher". Such notifications are skipped.
+	 */
+	static boolean isBlack(StatusBarNotification statusBarNotification) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			return false;
+		}
+		if(statusBarNotification == null){
+			return true;
+		}
+		try {
+			if (statusBarNotification.getPackageName().equals("android") || statusBarNotification.getPackageName().equals("com.android.systemui")) {
+				String title = statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TITLE);
+				if(title == null){
+					return false;
+				}
+				return title.contains("CMM Launcher");
+			} else {
+				return false;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+
+	@Override
+	public void onNotificationPosted(StatusBarNotification statusBarNotification) {
+		if (isBlack(statusBarNotification)) {
+			return;
+		}
+		onPosted(statusBarNotification, false);
+		NotificationViewController.update();
+	}
+
+	/**
+	 * Lower-priority posts in the same group replace the earlier entry. The one exception is when
+	 * the stored entry has an expanded view and the new one does not, in which case the stored
+	 * entry is kept.
+	 */
+	private void onPosted(StatusBarNotification statusBarNotification, boolean isUpdate) {
+		try {
+			Notification mNotification = statusBarNotification.getNotification();
+			// Notifications with minimum priority are never shown.
+			if (mNotification.priority == Notification.PRIORITY_MIN) {
+				return;
+			}
+			final String notificationKey;
+			if (Build.VERSION.SDK_INT >= 21) {
+				notificationKey = statusBarNotification.getKey();
+			} else {
+				notificationKey = statusBarNotification.getTag();
+			}
+			String groupKey = notificationKey;
+			// Only on API 30+ are app-grouped notifications merged under their group key.
+			// Otherwise each key is its own group.
+			if (Build.VERSION.SDK_INT >= 30 && statusBarNotification.isAppGroup()) {
+				groupKey = statusBarNotification.getGroupKey();
+			}else {
+				groupKey = notificationKey;
+			}
+			if (groupMap.containsKey(groupKey)) {
+				StatusBarNotification mNotification2 = groupMap.get(groupKey);
+				if (hasBigContentView(getApplicationContext(), mNotification2.getNotification()) && !hasBigContentView(getApplicationContext(), mNotification)) {
+					return;
+				} else {
+					if (!isUpdate) {
+						// The controller first drops the replaced entry. It uses the new
+						// notification's id and key, which match the old one only when the key
+						// equals the group key.
+						NotificationViewController.onRemoved(statusBarNotification.getId(), Build.VERSION.SDK_INT >= 21 ? statusBarNotification.getKey() : statusBarNotification.getTag(), statusBarNotification.getPackageName());
+					}
+					groupMap.remove(groupKey);
+				}
+			}
+			groupMap.put(groupKey, statusBarNotification);
+			NotificationViewController.NTBean mNTBean = new NotificationViewController.NTBean();
+			mNTBean.appName = appName(statusBarNotification.getPackageName());
+			RemoteViews vSmall = getContentView(getApplicationContext(), mNotification);
+			mNTBean.isCustom = isCustom(mNotification);
+			// Standard notifications on API 23+ are rendered from their extras. Custom ones keep
+			// the RemoteViews. A missing title or text throws here, and the outer catch then drops
+			// the notification.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNTBean.isCustom) {
+				String title = mNotification.extras.get(Notification.EXTRA_TITLE).toString();
+				// Time 0 means no timestamp should be shown.
+				if (mNotification.extras.containsKey(Notification.EXTRA_SHOW_WHEN) && mNotification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN, false)) {
+					mNTBean.time = mNotification.when;
+				} else {
+					mNTBean.time = 0;
+				}
+				mNTBean.title = title;
+				if (mNotification.extras.containsKey(Notification.EXTRA_BIG_TEXT)) {
+					mNTBean.content = mNotification.extras.get(Notification.EXTRA_BIG_TEXT).toString();
+				} else {
+					mNTBean.content = mNotification.extras.get(Notification.EXTRA_TEXT).toString();
+				}
+				Icon largeImage = mNotification.getLargeIcon();
+				if (largeImage != null) {
+					mNTBean.largeIcon = (largeImage).loadDrawable(getApplicationContext());
+				}
+				Icon smallImage = mNotification.getSmallIcon();
+				if (smallImage != null) {
+					mNTBean.appIcon = (smallImage).loadDrawable(getApplicationContext());
+				}
+			} else {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !mNotification.extras.containsKey(Notification.EXTRA_TITLE)) {
+					mNTBean.title = mNTBean.appName;
+				} else {
+					mNTBean.title = mNotification.extras.get(Notification.EXTRA_TITLE).toString();
+				}
+				mNTBean.viewSmall = vSmall;
+				mNTBean.hasLarge = hasBigContentView(getApplicationContext(), mNotification);
+			}
+			mNTBean.packageName = statusBarNotification.getPackageName();
+			mNTBean.cancelable = statusBarNotification.isClearable();
+
+			mNTBean.mKey = Build.VERSION.SDK_INT >= 21 ? statusBarNotification.getKey() : statusBarNotification.getTag();
+			mNTBean.mId = statusBarNotification.getId();
+			mNTBean.pIntent = mNotification.contentIntent;
+			NotificationViewController.onAddNewNotification(mNTBean.mKey, mNTBean);
+		} catch (Exception e) {
+
+		}
+
+	}
+
+/**
+ * A notification counts as custom below API 23, when it has more than one action, or when it has
+ * no non-blank text or big text.
+ */
+private boolean isCustom(Notification smallNotification) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (smallNotification.actions != null && smallNotification.actions.length > 1) {
+			return true;
+		} else if (!smallNotification.extras.containsKey(Notification.EXTRA_TEXT) && !smallNotification.extras.containsKey(Notification.EXTRA_BIG_TEXT)) {
+			return true;
+		} else {
+			Object textview;
+			if (smallNotification.extras.containsKey(Notification.EXTRA_BIG_TEXT)) {
+				textview = smallNotification.extras.get(Notification.EXTRA_BIG_TEXT);
+			} else {
+				textview = smallNotification.extras.get(Notification.EXTRA_TEXT);
+			}
+			return textview == null || textview.toString().trim().isEmpty();
+		}
+	} else {
+		return true;
+	}
+}
+	public void printNotificationDetails(StatusBarNotification sbn) {
+		if (sbn == null) {
+			Log.d("NotificationDetails", "StatusBarNotification is null");
+			return;
+		}
+
+		Log.d("NotificationDetails", "Package Name: " + sbn.getPackageName());
+		Log.d("NotificationDetails", "ID: " + sbn.getId());
+		Log.d("NotificationDetails", "Tag: " + sbn.getTag());
+		Log.d("NotificationDetails", "Post Time: " + sbn.getPostTime());
+
+		Notification notification = sbn.getNotification();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			Log.d("NotificationDetails", "Key: " + sbn.getKey());
+			Log.d("NotificationDetails", "GroupKey: " + sbn.getGroupKey());
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+				Log.d("NotificationDetails", "isAppGroup: " + sbn.isAppGroup());
+				Log.d("NotificationDetails", "isGroup: " + sbn.isGroup());
+				Log.d("NotificationDetails", "Color: " + sbn.getNotification().color);
+			}
+
+			if (notification != null) {
+				Log.d("NotificationDetails", "Priority: " + notification.priority);
+				Log.d("NotificationDetails", "Visibility: " + notification.visibility);
+				Log.d("NotificationDetails", "Defaults: " + notification.defaults);
+				Log.d("NotificationDetails", "When: " + notification.when);
+				Log.d("NotificationDetails", "Sound: " + notification.sound);
+				Log.d("NotificationDetails", "Vibrate: " + notification.vibrate);
+				Log.d("NotificationDetails", "Ticker: " + notification.tickerText);
+				Log.d("NotificationDetails", "category: " + notification.category);
+				Log.d("NotificationDetails", "number: " + notification.number);
+
+				Log.d("NotificationDetails", "actions: " + (notification.actions != null ? notification.actions.length : "0"));
+				Log.d("NotificationDetails", "getSettingsText: " + notification.getSettingsText());
+			}
+		}
+		// This message is also logged when the notification is present but the API level is below
+		// KitKat.
+		if (notification == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			Log.d("NotificationDetails", "Notification object is null");
+		}
+
+	}
+
+	// Hàm lấy "App name"
+	private String appName(String packageName) {
+		ApplicationInfo info;
+		try {
+			info = packageManager.getApplicationInfo(packageName, 0);
+			return packageManager.getApplicationLabel(info).toString();
+		} catch (Exception e) {
+		}
+		// An empty string is returned when the package cannot be resolved.
+		return "";
+	}
+
+	/**
+	 * From API 24, apps often leave bigContentView unset. The builder is recovered to see whether
+	 * an expanded view would be produced.
+	 */
+	private static boolean hasBigContentView(Context mContext, Notification notification) {
+		try {
+			boolean hasBigContentView = false;
+			RemoteViews bigview = notification.bigContentView;
+			hasBigContentView = bigview != null;
+			if (!hasBigContentView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				Notification.Builder nb = Notification.Builder.recoverBuilder(mContext, notification);
+				bigview = nb.createBigContentView();
+				hasBigContentView = bigview != null;
+			}
+			return hasBigContentView;
+		} catch (Exception e) {
+			return false;
+		}
+
+	}
+	/**
+	 * Returns null below API 24 when the notification has no explicit contentView, and also on any
+	 * failure.
+	 */
+	private static RemoteViews getContentView(final Context mContext, final Notification notification) {
+		try {
+			if (notification.contentView != null) {
+				return notification.contentView;
+			}
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				Notification.Builder nb = Notification.Builder.recoverBuilder(mContext, notification);
+				return nb.createContentView();
+			}
+			return null;
+		} catch (Exception e) {
+			return null;
+		}
+
+	}
+	@Override
+	public void onNotificationRemoved(StatusBarNotification statusBarNotification) {
+		if (statusBarNotification == null) {
+			return;
+		}
+		String notificationKey;
+		if (Build.VERSION.SDK_INT >= 21) {
+			notificationKey = statusBarNotification.getKey();
+		} else {
+			notificationKey = statusBarNotification.getTag();
+		}
+		if (groupMap.containsKey(notificationKey)) {
+			groupMap.remove(notificationKey);
+		}
+		NotificationViewController.onRemoved(statusBarNotification.getId(), notificationKey, statusBarNotification.getPackageName());
+	}
+
+	public void doRemove(String packageName, String notificationKey, int notificationId) {
+
+		try {
+			cancelNotification(packageName, notificationKey, notificationId);
+		}catch (SecurityException e){
+		}
+
+	}
+
+	public void doRemove(String notificationKey) {
+		try {
+			cancelNotification(notificationKey);
+		}catch (SecurityException e){
+		}
+	}
+	/**
+	 * Startup is delegated to ScreenRecieverService.checkAndStartService for this class.
+	 */
+	public static void startService(Context mContext) {
+		ScreenRecieverService.checkAndStartService(mContext, NLService.class);
+	}
+}
