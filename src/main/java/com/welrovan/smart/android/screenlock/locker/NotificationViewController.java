@@ -147,6 +147,8 @@ public class NotificationViewController {
 			if (!isAttached) return;
 			synchronized (mLock) {
 				mAdapter.clearAll();
+				mAdapter.notifyDataSetChanged();
+				invalidateItems();
 			}
 		} catch (Exception e) {
 

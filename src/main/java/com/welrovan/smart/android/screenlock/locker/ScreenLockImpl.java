@@ -252,7 +252,7 @@ public class ScreenLockImpl implements ScreenLock {
 	@Override
 	public void onScreenOn() {
 		if(lockScreenViewController == null) return;
-		lockScreenViewController.onScreenOff();
+		lockScreenViewController.onScreenOn();
 	}
 
 	@Override

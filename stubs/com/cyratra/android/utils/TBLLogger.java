@@ -1,0 +1,10 @@
+// Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
+package com.cyratra.android.utils;
+
+import android.util.Log;
+
+public class TBLLogger {
+	public static void d(String tag, String message) {
+		Log.d(tag, message);
+	}
+}
