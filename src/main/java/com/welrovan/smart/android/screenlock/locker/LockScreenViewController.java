@@ -362,6 +362,8 @@ public class LockScreenViewController {
                 intent = pm.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
                 if (intent != null) return intent;
             }
+            // Nothing took the still-camera action: the next fallback is tried.
+            intent = null;
         } catch (Exception e) {
             e.printStackTrace();
             intent = null;
@@ -380,6 +382,7 @@ public class LockScreenViewController {
                     intent = pm.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
                     if (intent != null) return intent;
                 }
+                intent = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 intent = null;
