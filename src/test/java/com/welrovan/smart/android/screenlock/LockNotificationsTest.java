@@ -1,0 +1,128 @@
+package com.welrovan.smart.android.screenlock;
+
+import static com.welrovan.smart.android.TestSupport.idle;
+import static com.welrovan.smart.android.TestSupport.lockWindow;
+import static com.welrovan.smart.android.TestSupport.windows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Notifications of other apps on the lock screen that NLService shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class LockNotificationsTest {
+	private Application mApp;
+	private NLService mService;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		mApp = RuntimeEnvironment.getApplication();
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners",
+				mApp.getPackageName() + "/" + NLService.class.getName());
+		mService = NLServiceTest.connect();
+	}
+
+	private Notification.Builder notification(String title) {
+		return new Notification.Builder(mApp, "chat").setSmallIcon(R.drawable.lock_camera).setContentTitle(title)
+				.setContentText(title + " text").setContentIntent(PendingIntent.getActivity(mApp, title.hashCode(),
+						new Intent("com.example.OPEN_" + title), PendingIntent.FLAG_IMMUTABLE));
+	}
+
+	private StatusBarNotification post(String packageName, int id, Notification notification) {
+		ShadowNotificationListenerService shadow = shadowOf(mService);
+		String key = shadow.addActiveNotification(packageName, id, notification);
+		for (StatusBarNotification sbn : mService.getActiveNotifications()) {
+			if (sbn.getKey().equals(key)) return sbn;
+		}
+		throw new AssertionError(key);
+	}
+
+	private ListView showLock() {
+		mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idle();
+		return lockWindow().findViewById(R.id.list_noti);
+	}
+
+	private String title(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.noti_title)).getText().toString();
+	}
+
+	@Test
+	public void rowsShowTitlesLeaveWhenRemovedAndATapOpensTheIntent() {
+		StatusBarNotification first = post("com.example.chat", 1, notification("Anna").build());
+		ListView list = showLock();
+		mService.onNotificationPosted(post("com.example.mail", 2, notification("Ben").build()));
+		idle();
+		assertEquals(2, list.getChildCount());
+		assertTrue(title(list, 0) + title(list, 1), (title(list, 0) + title(list, 1)).matches("AnnaBen|BenAnna"));
+
+		mService.onNotificationRemoved(first);
+		idle();
+		assertEquals(1, list.getChildCount());
+		assertEquals("Ben", title(list, 0));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(windows().isEmpty());
+		assertEquals("com.example.OPEN_Ben", shadowOf(mApp).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aSwipeCancelsItsNotificationAndClearAllEmptiesTheList() {
+		post("com.example.chat", 1, notification("Anna").build());
+		post("com.example.mail", 2, notification("Ben").build());
+		ListView list = showLock();
+		assertEquals(2, list.getChildCount());
+
+		View row = list.getChildAt(0);
+		TestSupport.drag(row, 20, row.getHeight() / 2f, list.getWidth() - 10, row.getHeight() / 2f);
+		TestSupport.idleFor(1000);
+		assertEquals(1, mService.getActiveNotifications().length);
+		assertEquals(1, windows().size());
+
+		lockWindow().findViewById(R.id.im_clear_all_notification).performClick();
+		idle();
+		assertEquals(0, mService.getActiveNotifications().length);
+		assertEquals(View.INVISIBLE, lockWindow().findViewById(R.id.notifiation_container).getVisibility());
+	}
+
+	@Test
+	public void systemAndMinimumPriorityPostsAreLeftOut() {
+		post("android", 1, notification("CMM Launcher is running").build());
+		post("com.example.chat", 2, notification("Quiet").setPriority(Notification.PRIORITY_MIN).build());
+		ListView list = showLock();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, lockWindow().findViewById(R.id.notifiation_container).getVisibility());
+
+		mService.onNotificationPosted(post("com.example.mail", 3, notification("Mail").build()));
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, lockWindow().findViewById(R.id.notifiation_container).getVisibility());
+	}
+}
