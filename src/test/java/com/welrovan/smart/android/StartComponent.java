@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
-
 
 
 import com.welrovan.smart.android.screenlock.LockService;
@@ -30,11 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import themeserver.ThemeServer;
 
@@ -72,7 +67,7 @@ public class StartComponent {
 			case "lock":
 				ShadowSettings.setCanDrawOverlays(true);
 				Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-				return lastWindow(app);
+				return TestSupport.lockWindow();
 			case "listener":
 				ShadowSettings.setCanDrawOverlays(true);
 				shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -81,19 +76,13 @@ public class StartComponent {
 				Robolectric.buildService(NLService.class).create().get().onListenerConnected();
 				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 				ShadowLooper.idleMainLooper();
-				return lastWindow(app);
+				return TestSupport.lockWindow();
 		}
 		throw new IllegalArgumentException("unknown start: " + name + " (about, permissions, themes, lock, listener)");
 	}
 
 	private static View decor(Activity activity) {
 		return activity.getWindow().getDecorView();
-	}
-
-	private static View lastWindow(Context context) {
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-		return views.get(views.size() - 1);
 	}
 
 	private static void save(String name, View view) throws Exception {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ListView;
@@ -25,10 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationListenerService;
-import org.robolectric.shadows.ShadowSettings;
 
 /** Notifications of other apps on the lock screen that NLService shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +35,7 @@ public class LockNotificationsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		mApp = RuntimeEnvironment.getApplication();
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners",
-				mApp.getPackageName() + "/" + NLService.class.getName());
+		mApp = NLServiceTest.allowListener();
 		mService = NLServiceTest.connect();
 	}
 

@@ -40,12 +40,18 @@ public class NLServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		mApp = allowListener();
+	}
+
+	/** Fresh settings; overlay, phone state and notification access granted. */
+	static Application allowListener() throws Exception {
 		TestSupport.reset();
-		mApp = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners",
-				mApp.getPackageName() + "/" + NLService.class.getName());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+				app.getPackageName() + "/" + NLService.class.getName());
+		return app;
 	}
 
 	static NLService connect() {
