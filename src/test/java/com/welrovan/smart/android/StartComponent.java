@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 
-
 import com.welrovan.smart.android.screenlock.LockService;
 import com.welrovan.smart.android.screenlock.NLService;
 import com.welrovan.smart.android.settings.ui.AboutusActivity;

@@ -137,8 +137,12 @@ public class LockServiceTest {
 		root.findViewById(R.id.control_panel_handler_open).performClick();
 		TestSupport.idleFor(1000);
 		assertTrue(panel.isExpanded());
-		root.findViewById(R.id.control_panel_handler_open).performClick();
+		// While the panel is open the pager does not page, so a swipe does not unlock; as a touch
+		// of the content above the panel, it closes the panel.
+		View pager = root.findViewById(R.id.pager_lock);
+		TestSupport.drag(pager, pager.getWidth() * 0.8f, 100, pager.getWidth() * 0.1f, 100);
 		TestSupport.idleFor(1000);
+		assertEquals(1, windows().size());
 		assertFalse(panel.isExpanded());
 
 		root.findViewById(R.id.btn_control_torch).performClick();

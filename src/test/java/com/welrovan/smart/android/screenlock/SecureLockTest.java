@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.TestSupport;
+import com.welrovan.smart.android.lock.pattern.LockPatternView;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
 
 /** Passcode (lock mode 1) and pattern (lock mode 2) unlock, with the 30 s lockout. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +220,15 @@ public class SecureLockTest {
 		assertTrue(mRoot.findViewById(R.id.pattern_view).isEnabled());
 		draw(0, 1, 2, 5);
 		assertTrue(windows().isEmpty());
+	}
+
+	@Test
+	public void aHiddenPatternIsDrawnWithoutItsPath() throws Exception {
+		LockSetting.init(mApp);
+		LockSetting.get().setPatternHidden(true);
+		startPattern();
+		Field stealth = LockPatternView.class.getDeclaredField("mInStealthMode");
+		stealth.setAccessible(true);
+		assertTrue(stealth.getBoolean(mRoot.findViewById(R.id.pattern_view)));
 	}
 }
