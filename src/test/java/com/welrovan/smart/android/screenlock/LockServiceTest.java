@@ -18,6 +18,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,10 +94,14 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void withoutACalculatorTheButtonKeepsTheLock() {
-		start().findViewById(R.id.btn_control_calc).performClick();
+	public void withoutACalculatorTheButtonKeepsTheLockAndBackUnlocks() {
+		View root = start();
+		root.findViewById(R.id.btn_control_calc).performClick();
 		idle();
 		assertEquals(1, windows().size());
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(windows().isEmpty());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -160,12 +161,13 @@ public class SecureLockTest {
 	}
 
 	@Test
-	public void withASecureLockSwipingAwayBouncesBackAndShortcutsOpenTheInputFirst() {
+	public void withASecureLockSwipingAwayOrBackBouncesBackAndShortcutsOpenTheInputFirst() {
 		TestSupport.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
 		startPasscode();
 		pager().setCurrentItem(2, false);
 		idleFor(1000);
 		assertEquals(1, pager().getCurrentItem());
+		mRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, windows().size());
 
 		mRoot.findViewById(R.id.image_camera).performClick();
