@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -131,17 +132,27 @@ public class LockServiceTest {
 	}
 
 	@Test
-	public void controlPanelOpensAndItsTorchFollowsTheBoxUntilUnlock() throws Exception {
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
+	public void controlPanelOpensFromItsHandleAndItsButtonsWork() throws Exception {
 		CameraManager cameras = (CameraManager) mApp.getSystemService(Context.CAMERA_SERVICE);
 		CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
 		shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
 		shadowOf(cameras).addCamera("0", flash);
+		installApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CALCULATOR), "com.example.calc");
 
 		View root = start();
 		SlidingUpPanelLayout panel = root.findViewById(R.id.page1);
-		root.findViewById(R.id.control_panel_handler_open).performClick();
-		TestSupport.idleFor(1000);
-		assertTrue(panel.isExpanded());
+		// Taps at the handle's centre, the same place whichever way its arrow turns: the first opens
+		// the panel, the second, above the open panel, closes it and keeps the lock.
+		View handle = root.findViewById(R.id.control_panel_handler_open);
+		float[] centre = centre(handle);
+		for (boolean expanded : new boolean[]{true, false, true}) {
+			TestSupport.drag(root, centre[0], centre[1]);
+			TestSupport.idleFor(1000);
+			assertEquals(expanded, panel.isExpanded());
+		}
+		assertEquals(1, windows().size());
+		assertNull(shadowOf(mApp).getNextStartedActivity());
 		// While the panel is open the pager does not page, so a swipe does not unlock; as a touch
 		// of the content above the panel, it closes the panel.
 		View pager = root.findViewById(R.id.pager_lock);
@@ -150,10 +161,26 @@ public class LockServiceTest {
 		assertEquals(1, windows().size());
 		assertFalse(panel.isExpanded());
 
-		root.findViewById(R.id.btn_control_torch).performClick();
+		// The open panel's torch follows its box, and its calculator unlocks, which turns the torch off.
+		TestSupport.drag(root, centre[0], centre[1]);
+		TestSupport.idleFor(1000);
+		float[] torch = centre(root.findViewById(R.id.btn_control_torch));
+		TestSupport.drag(root, torch[0], torch[1]);
+		idle();
 		assertTrue(shadowOf(cameras).getTorchMode("0"));
-		mService.destroy();
+		float[] calc = centre(root.findViewById(R.id.btn_control_calc));
+		TestSupport.drag(root, calc[0], calc[1]);
+		idle();
+		assertTrue(windows().isEmpty());
+		assertTrue(shadowOf(mApp).getNextStartedActivity().hasCategory(Intent.CATEGORY_APP_CALCULATOR));
 		assertFalse(shadowOf(cameras).getTorchMode("0"));
+	}
+
+	/** The view's centre in its window. */
+	private static float[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
 	}
 
 	@Test
