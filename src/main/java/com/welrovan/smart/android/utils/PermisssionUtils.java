@@ -101,10 +101,11 @@ public class PermisssionUtils {
 	}
 
 	/**
-	 * Opens the app's details in the system settings.
+	 * Opens the app's details in the system settings for result 993, which no other row uses, so
+	 * that the return refreshes every row.
 	 */
 	public static void openSetting(Activity activity) {
-		activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-				Uri.fromParts("package", activity.getPackageName(), null)));
+		activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.fromParts("package", activity.getPackageName(), null)), 993);
 	}
 }

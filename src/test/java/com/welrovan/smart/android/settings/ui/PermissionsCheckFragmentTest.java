@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsCheckFragmentTest {
-	private static final int CAMERA = 3, OVERLAY = 5, WRITE = 6, ACCESS = 7;
+	private static final int LOCATION = 1, CAMERA = 3, OVERLAY = 5, WRITE = 6, ACCESS = 7;
 	private SettingsActivity mActivity;
 	private ViewGroup mRows;
 
@@ -103,20 +103,26 @@ public class PermissionsCheckFragmentTest {
 	}
 
 	@Test
-	public void anAllowedRowSaysSoAndARefusalForGoodOpensTheAppSettings() {
+	public void anAllowedRowSaysSoAndARefusalForGoodOpensTheAppSettingsForResult() {
 		shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		tap(0);
 		assertEquals("Permission already allowed", ShadowToast.getTextOfLatestToast());
 
-		tap(CAMERA);
-		shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-		tap(CAMERA);
-		assertEquals(994 + CAMERA, shadowOf(mActivity).getLastRequestedPermission().requestCode);
-		shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-		tap(CAMERA);
-		assertEquals("Please allow Camera Permission", ShadowToast.getTextOfLatestToast());
-		Intent settings = shadowOf(mActivity).getNextStartedActivity();
-		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-		assertEquals("package:" + mActivity.getPackageName(), settings.getDataString());
+		String location = Manifest.permission.ACCESS_FINE_LOCATION;
+		tap(LOCATION);
+		shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
+		tap(LOCATION);
+		assertEquals(994 + LOCATION, shadowOf(mActivity).getLastRequestedPermission().requestCode);
+		shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(location, false);
+		tap(LOCATION);
+		assertEquals("Please allow Location Permission", ShadowToast.getTextOfLatestToast());
+		ShadowActivity.IntentForResult settings = shadowOf(mActivity).getNextStartedActivityForResult();
+		assertEquals(993, settings.requestCode);
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+		assertEquals("package:" + mActivity.getPackageName(), settings.intent.getDataString());
+		// Allowed there, the return refreshes the row.
+		shadowOf(mActivity.getApplication()).grantPermissions(location);
+		shadowOf(mActivity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		assertTrue(allowed(LOCATION));
 	}
 }
