@@ -14,10 +14,10 @@ import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.TestSupport;
+import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,28 +60,32 @@ public class LockNotificationsTest {
 		return lockWindow().findViewById(R.id.list_noti);
 	}
 
-	private String title(ListView list, int row) {
-		return ((TextView) list.getChildAt(row).findViewById(R.id.noti_title)).getText().toString();
+	/** The rows' titles, top first. */
+	private String titles(ListView list) {
+		StringBuilder titles = new StringBuilder();
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			titles.append(row == 0 ? "" : " ").append(((NotificationViewController.NTBean) list.getAdapter().getItem(row)).title);
+		}
+		return titles.toString();
 	}
 
 	@Test
-	public void rowsShowTitlesLeaveWhenRemovedAndATapOpensTheIntent() {
-		StatusBarNotification first = post("com.example.chat", 1, notification("Anna").build());
+	public void rowsShowTitlesNewestFirstLeaveWhenRemovedAndATapOpensTheIntent() {
+		StatusBarNotification first = post("com.example.ferry", 1, notification("Ferry").build());
 		ListView list = showLock();
-		mService.onNotificationPosted(post("com.example.mail", 2, notification("Ben").build()));
+		mService.onNotificationPosted(post("com.example.recipes", 2, notification("Recipes").build()));
+		mService.onNotificationPosted(post("com.example.weather", 3, notification("Weather").build()));
 		idle();
-		assertEquals(2, list.getChildCount());
-		assertTrue(title(list, 0) + title(list, 1), (title(list, 0) + title(list, 1)).matches("AnnaBen|BenAnna"));
+		assertEquals("Weather Recipes Ferry", titles(list));
 
 		mService.onNotificationRemoved(first);
 		idle();
-		assertEquals(1, list.getChildCount());
-		assertEquals("Ben", title(list, 0));
+		assertEquals("Weather Recipes", titles(list));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle();
 		assertTrue(windows().isEmpty());
-		assertEquals("com.example.OPEN_Ben", shadowOf(mApp).getNextStartedActivity().getAction());
+		assertEquals("com.example.OPEN_Weather", shadowOf(mApp).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -371,8 +370,7 @@ public class NotificationViewController {
 		}
 
 		public void add(NTBean ntBean) {
-			nInfoList.add(ntBean);
-			Collections.reverse(nInfoList);
+			nInfoList.add(0, ntBean);
 
 		}
 
