@@ -89,8 +89,10 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 	@Override
 	public void onListenerDisconnected() {
 		super.onListenerDisconnected();
-		// This undoes the keyguard disable whenever the listener connection drops.
+		// This undoes the keyguard disable whenever the listener connection drops; a reconnect
+		// starts listening again.
 		stopListeningLockState();
+		enabled = false;
 	}
 	/**
 	 * The lock screen calls onUnlock here when the user unlocks. That only hides the lock view and
@@ -124,21 +126,24 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 				mLock = null;
 			} else {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-				mLock = mKeyguardManager.newKeyguardLock("CMM_LOCK_KEYGAURD");
+				// A start while listening keeps the KeyguardLock it already holds.
+				if (mLock == null) mLock = mKeyguardManager.newKeyguardLock("CMM_LOCK_KEYGAURD");
 				mLock.disableKeyguard();
 				enabled = true;
 				// The keyguard is already disabled at this point. If the permission is missing,
-				// 'enabled' falls back to false but mLock stays held until stopListeningLockState
-				// re-enables it.
+				// 'enabled' falls back to false and the keyguard is re-enabled, as no lock of
+				// this service would be shown.
 				if (!PermisssionUtils.hasPermission(this, android.Manifest.permission.READ_PHONE_STATE)) {
 					enabled = false;
+					mLock.reenableKeyguard();
+					mLock = null;
 					return;
 				}
 				mTelephoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				mPhoneListener = new PhoneListener(this);
+				if (mPhoneListener == null) mPhoneListener = new PhoneListener(this);
 				mTelephoneManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				enabled = true;
-				mScreenLock = new ScreenLockImpl(mLockerService, this);
+				if (mScreenLock == null) mScreenLock = new ScreenLockImpl(mLockerService, this);
 			}
 		} catch (Exception e) {
 		}
@@ -245,9 +250,8 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 			if (action == null) {
 				return;
 			}
-			// Reload tears everything down, but it does not restart listening.
-			// stopListeningLockState leaves 'enabled' unchanged, so a new ScreenLock is only built
-			// when it was already true.
+			// Reload tears everything down. stopListeningLockState leaves 'enabled' unchanged, so
+			// a new ScreenLock is built and listening restarted only when it was already true.
 			if (action.equals(ACTION_RELOAD_LOCK)) {
 				removeLockScreen();
 				stopListeningLockState();
@@ -256,6 +260,7 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 						mScreenLock.onStop(false);
 					}
 					mScreenLock = new ScreenLockImpl(mLockerService, BaseNotificationService.this);
+					startListeningLockState();
 				}
 			} else if (action.equals("com.welrovan.smart.android.ScreenRecieverService.ENABLE")) {
 

@@ -148,10 +148,8 @@ public class NLService extends BaseNotificationService {
 					return;
 				} else {
 					if (!isUpdate) {
-						// The controller first drops the replaced entry. It uses the new
-						// notification's id and key, which match the old one only when the key
-						// equals the group key.
-						NotificationViewController.onRemoved(statusBarNotification.getId(), Build.VERSION.SDK_INT >= 21 ? statusBarNotification.getKey() : statusBarNotification.getTag(), statusBarNotification.getPackageName());
+						// The controller first drops the replaced entry, by its own id and key.
+						NotificationViewController.onRemoved(mNotification2.getId(), Build.VERSION.SDK_INT >= 21 ? mNotification2.getKey() : mNotification2.getTag(), mNotification2.getPackageName());
 					}
 					groupMap.remove(groupKey);
 				}
@@ -162,10 +160,9 @@ public class NLService extends BaseNotificationService {
 			RemoteViews vSmall = getContentView(getApplicationContext(), mNotification);
 			mNTBean.isCustom = isCustom(mNotification);
 			// Standard notifications on API 23+ are rendered from their extras. Custom ones keep
-			// the RemoteViews. A missing title or text throws here, and the outer catch then drops
-			// the notification.
+			// the RemoteViews. Without a title the app name stands in, as for custom ones.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNTBean.isCustom) {
-				String title = mNotification.extras.get(Notification.EXTRA_TITLE).toString();
+				String title = String.valueOf(mNotification.extras.getCharSequence(Notification.EXTRA_TITLE, mNTBean.appName));
 				// Time 0 means no timestamp should be shown.
 				if (mNotification.extras.containsKey(Notification.EXTRA_SHOW_WHEN) && mNotification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN, false)) {
 					mNTBean.time = mNotification.when;
@@ -339,6 +336,11 @@ private boolean isCustom(Notification smallNotification) {
 		}
 		if (groupMap.containsKey(notificationKey)) {
 			groupMap.remove(notificationKey);
+		}
+		// On API 30+ an app-grouped entry is stored under its group key; it goes when it is the one removed.
+		if (Build.VERSION.SDK_INT >= 30 && statusBarNotification.isAppGroup()) {
+			StatusBarNotification grouped = groupMap.get(statusBarNotification.getGroupKey());
+			if (grouped != null && notificationKey.equals(grouped.getKey())) groupMap.remove(statusBarNotification.getGroupKey());
 		}
 		NotificationViewController.onRemoved(statusBarNotification.getId(), notificationKey, statusBarNotification.getPackageName());
 	}

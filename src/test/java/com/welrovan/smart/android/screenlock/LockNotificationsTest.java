@@ -4,6 +4,7 @@ import static com.welrovan.smart.android.TestSupport.idle;
 import static com.welrovan.smart.android.TestSupport.lockWindow;
 import static com.welrovan.smart.android.TestSupport.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -86,6 +88,16 @@ public class LockNotificationsTest {
 		idle();
 		assertTrue(windows().isEmpty());
 		assertEquals("com.example.OPEN_Weather", shadowOf(mApp).getNextStartedActivity().getAction());
+
+		// The next unlock opens nothing; an untitled post shows the app's name.
+		mService.onNotificationPosted(post(mApp.getPackageName(), 4, new Notification.Builder(mApp, "c")
+				.setSmallIcon(R.drawable.lock_camera).setContentText("Untitled").build()));
+		list = showLock();
+		assertEquals("Smart Launcher Weather Recipes Ferry", titles(list));
+		lockWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		lockWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(windows().isEmpty());
+		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
 	@Test
@@ -105,10 +117,17 @@ public class LockNotificationsTest {
 		idle();
 		assertEquals(0, mService.getActiveNotifications().length);
 		assertEquals(View.INVISIBLE, lockWindow().findViewById(R.id.notifiation_container).getVisibility());
+
+		// An ongoing one stays.
+		mService.onNotificationPosted(post("com.example.music", 3, notification("Song").setOngoing(true).build()));
+		mService.onNotificationPosted(post("com.example.mail", 4, notification("Cal").build()));
+		lockWindow().findViewById(R.id.im_clear_all_notification).performClick();
+		idle();
+		assertEquals("Song", titles(list));
 	}
 
 	@Test
-	public void systemAndMinimumPriorityPostsAreLeftOut() {
+	public void systemAndMinimumPriorityPostsAreLeftOutAndAGroupShowsItsLatest() {
 		post("android", 1, notification("CMM Launcher is running").build());
 		post("com.example.chat", 2, notification("Quiet").setPriority(Notification.PRIORITY_MIN).build());
 		ListView list = showLock();
@@ -119,5 +138,11 @@ public class LockNotificationsTest {
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, lockWindow().findViewById(R.id.notifiation_container).getVisibility());
+
+		// A group's later post takes the place of the one before.
+		mService.onNotificationPosted(post("com.example.chat", 4, notification("Anna").setGroup("g").build()));
+		mService.onNotificationPosted(post("com.example.chat", 5, notification("Ben").setGroup("g").build()));
+		idle();
+		assertEquals("Ben Mail", titles(list));
 	}
 }

@@ -98,21 +98,28 @@ public class NLServiceTest {
 	}
 
 	@Test
-	public void reloadRebuildsTheLock() {
-		connect();
+	public void reloadRebuildsTheLockAndAReconnectListensAgain() {
+		NLService service = connect();
 		send(Intent.ACTION_SCREEN_ON);
 		View first = lockWindow();
 		send("com.welrovan.smart.android.action.ACTION_RELOAD_LOCK");
 		assertTrue(windows().isEmpty());
+		assertFalse(keyguardEnabled());
 		send(Intent.ACTION_SCREEN_ON);
 		assertEquals(1, windows().size());
 		assertTrue(first != lockWindow());
+
+		service.onListenerDisconnected();
+		assertTrue(keyguardEnabled());
+		service.onListenerConnected();
+		assertFalse(keyguardEnabled());
 	}
 
 	@Test
 	public void withoutThePhonePermissionOrWithTheLockOffScreenOnShowsNothing() throws Exception {
 		shadowOf(mApp).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		connect();
+		assertTrue(keyguardEnabled());
 		send(Intent.ACTION_SCREEN_ON);
 		assertTrue(windows().isEmpty());
 

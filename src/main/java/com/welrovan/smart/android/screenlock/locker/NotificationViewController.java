@@ -128,7 +128,7 @@ public class NotificationViewController {
 					public void onDismiss(ListView listView, int[] reverseSortedPositions) {
 						for (int position : reverseSortedPositions) {
 							NTBean ntBean = mAdapter.getItem(position);
-							if (ntBean == null) return;
+							if (ntBean == null) continue;
 							if (screenLock.getService() != null)
 								screenLock.getService().onClear(ntBean.mId, ntBean.mKey, ntBean.packageName);
 						}
@@ -400,7 +400,8 @@ public class NotificationViewController {
 		}
 
 		public void clearAll() {
-			nInfoList.clear();
+			// Ongoing notifications stay, as the system keeps them too.
+			for (int i = nInfoList.size() - 1; i >= 0; i--) if (nInfoList.get(i).cancelable) nInfoList.remove(i);
 		}
 
 		@Override
@@ -512,7 +513,7 @@ public class NotificationViewController {
 			if (ntBean.time > 0) {
 				CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(ntBean.time);
 				timeView.setText(relativeTime);
-			}
+			} else timeView.setText("");
 			if (ntBean.largeIcon != null) {
 				largeIcon.setVisibility(View.VISIBLE);
 				largeIcon.setImageDrawable(ntBean.largeIcon);

@@ -111,6 +111,9 @@ public class ScreenLockImpl implements ScreenLock {
 			mWindowManager.addView(mMainView, buildLayoutParams());
 
 		} catch (Exception ex) {
+			// Nothing was added, so the next onStart builds the view again.
+			mWindowManager = null;
+			LockService.isStarted = false;
 			service.onUnlock();
 		}
 	}
@@ -213,6 +216,8 @@ public class ScreenLockImpl implements ScreenLock {
 								}
 							} catch (Exception ignored) {
 								}
+							// Sent once: a later unlock does not open it again.
+							pendingIntent = null;
 						}
 					}
 					mWindowManager.removeView(mMainView);
