@@ -49,6 +49,8 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
     }
 
     private void updatePermissions() {
+        // A view made again (back from the back stack) lists the rows anew.
+        permissionList.clear();
         // On SDK 23 and up the order is phone 0, location 1, contacts 2, camera 3, storage or
         // notifications 4, overlay 5, write settings 6, notification access 7. The handlers rely
         // on these positions.

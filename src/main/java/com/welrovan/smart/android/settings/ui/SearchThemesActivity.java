@@ -44,10 +44,12 @@ public class SearchThemesActivity extends SearchThemeActivity {
     }
 
     protected void loadRewardVideo(final ThemesCollectionActivity.RewardAdCallback callback) {
-        // Returns without calling the callback if a load is already running, an ad is already
-        // loaded, ads are off, or there is no network.
-        if (loadingRewarded || isRewardVideoLoaded() || !LauncherApplication.LAUNCHER_SHOW_ADS() || !RequestServiceImpl.isNetworkAvailable(getApplicationContext()))
+        // Answers false at once if a load is already running, an ad is already loaded, ads are
+        // off, or there is no network.
+        if (loadingRewarded || isRewardVideoLoaded() || !LauncherApplication.LAUNCHER_SHOW_ADS() || !RequestServiceImpl.isNetworkAvailable(getApplicationContext())) {
+            callback.onComplete(false);
             return;
+        }
         loadingRewarded = true;
         String rewardId = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
         RewardedAd.load(this, rewardId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
@@ -108,6 +110,8 @@ public class SearchThemesActivity extends SearchThemeActivity {
                     super.onAdFailedToShowFullScreenContent(adError);
                     callback.onComplete(false);
                     hasRewardVideoLoaded = false;
+                    // A RewardedAd that failed to show is spent too; the next attempt loads anew.
+                    mRewardedAd = null;
                 }
 
                 @Override
@@ -138,7 +142,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
                         IronSource.loadRewardedVideo();
                 }
             } else {
-                // No callback fires on this path.
+                callback.onComplete(false);
                 Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         }
@@ -166,10 +170,11 @@ public class SearchThemesActivity extends SearchThemeActivity {
 
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                if (mISCallback != null) {
-                    // IronSource may call back off the main thread, so the callback is posted to
-                    // the UI thread.
-                    runOnUiThread(() -> mISCallback.onComplete(false));
+                // IronSource may call back off the main thread, so the callback of this attempt
+                // is posted to the UI thread.
+                final ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
+                if (callback != null) {
+                    runOnUiThread(() -> callback.onComplete(false));
                 }
             }
 
@@ -186,8 +191,10 @@ public class SearchThemesActivity extends SearchThemeActivity {
 
             @Override
             public void onAdClosed(AdInfo adInfo) {
-                if (mISCallback != null)
-                    runOnUiThread(() -> mISCallback.onComplete(isHasISRewardedVideo));
+                final ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
+                final boolean rewarded = isHasISRewardedVideo;
+                if (callback != null)
+                    runOnUiThread(() -> callback.onComplete(rewarded));
             }
         });
     }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -69,6 +70,11 @@ public class PermissionsCheckFragmentTest {
 
 	@Test
 	public void listsEightRowsAndAGrantFlipsTheRow() {
+		// Also once its view is made again, as back from the back stack.
+		Fragment fragment = mActivity.getFragmentManager().findFragmentById(android.R.id.content);
+		mActivity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		mActivity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		mRows = mActivity.findViewById(R.id.lin_main);
 		assertEquals("Permissions", mActivity.getTitle().toString());
 		assertEquals(8, mRows.getChildCount());
 		for (int row = 0; row < 8; row++) assertEquals(false, allowed(row));

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.TestSupport;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
@@ -79,7 +81,7 @@ public class SearchThemesActivityTest {
 	}
 
 	@Test
-	public void aLaterThemeIsUnlockedByAReadyIronSourceVideo() {
+	public void aLaterThemeIsUnlockedByAReadyIronSourceVideo() throws Exception {
 		search("aurora");
 		tap(1);
 		// The first watch also loaded an IronSource video, which the next watch plays.
@@ -89,6 +91,16 @@ public class SearchThemesActivityTest {
 		tap(0);
 		assertEquals("Neon City;", rows());
 		assertTrue(!IronSource.isRewardedVideoAvailable());
+
+		// A late close from the SDK's thread, and the screen closes before it is handled.
+		Field sdkListener = IronSource.class.getDeclaredField("sListener");
+		sdkListener.setAccessible(true);
+		LevelPlayRewardedVideoListener listener = (LevelPlayRewardedVideoListener) sdkListener.get(null);
+		Thread late = new Thread(() -> listener.onAdClosed(new AdInfo()));
+		late.start();
+		late.join();
+		mActivity.cancelRewardCallback();
+		TestSupport.idle();
 	}
 
 	@Test
@@ -99,6 +111,9 @@ public class SearchThemesActivityTest {
 		tap(0);
 		assertEquals(mActivity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertEquals("Neon City (locked);", rows());
+		boolean[] refused = {false};
+		mActivity.startWatch(rewarded -> refused[0] = !rewarded);
+		assertTrue(refused[0]);
 	}
 
 	@Test
