@@ -259,6 +259,9 @@ public class TBLHomePageUnit {
                 });
             } else {
                 TBLLogger.d(TAG, String.format("Tried to fetchContent but TBLHomePageUnit doesn't have TBLNativeUnit. Unit name = %s", mUnitName));
+                // Nothing was sent: the unit goes back to INIT and the caller is told.
+                mFetchingStatus.set(FETCHING_STATE.INIT);
+                if (tblRecommendationRequestCallback != null) tblRecommendationRequestCallback.onRequestCanceled();
             }
         } else {
             TBLLogger.d(TAG, String.format("Fetching recommendation for unitName %s canceled because request count is %s or the state %s is not supporting of fetching", mUnitName, mReqCount, getFetchStateAsString(mFetchingStatus.get())));
@@ -295,6 +298,8 @@ public class TBLHomePageUnit {
      * swaps.
      */
     public boolean shouldPositionBeSwapped(TBLHomePageConfig tblHomePageConfig, int adapterPosition) {
+        // Without a start position no position belongs to this unit.
+        if (mStartPositionIndex == null) return false;
         int relativePositionFromStartPosition = (adapterPosition - mStartPositionIndex);
 
         if (!tblHomePageConfig.shouldWeSwapPosition(mUnitName, relativePositionFromStartPosition)) {

@@ -101,8 +101,9 @@ public class TBLHomePageUnitTest {
 	}
 
 	@Test
-	public void withoutAStartPositionNoItemAndAnError() {
+	public void withoutAStartPositionNoItemNoSwapAndAnError() {
 		mUnit.setStartPositionIndex(null);
+		assertFalse(mUnit.shouldPositionBeSwapped(new TBLHomePageConfig(Collections.singletonMap("unit", 3)), 5));
 		assertNull(mUnit.getHomePageItem(5));
 		assertEquals(Collections.singletonList("SWAP_FAILED_DUE_TO_MISSING_START_POSITION_ON_UNIT unit"), mErrors);
 	}
