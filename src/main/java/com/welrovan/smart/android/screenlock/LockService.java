@@ -105,7 +105,7 @@ public class LockService extends LocalizationService {
     public void onDestroy() {
         // This clears the shared flag, so BaseNotificationService may show its own lock again.
         isStarted = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             stopForeground(true);
         }
         if (mScreenLock != null) {

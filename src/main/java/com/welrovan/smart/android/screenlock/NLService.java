@@ -43,7 +43,7 @@ public class NLService extends BaseNotificationService {
 		}
 		// From API 21, notifications are cancelled by key alone. Below that, cancelling needs the
 		// package, tag and id.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			doRemove(notificationKey);
 		} else {
 			doRemove(packageName, notificationKey, notificationId);
@@ -129,7 +129,7 @@ public class NLService extends BaseNotificationService {
 				return;
 			}
 			final String notificationKey;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				notificationKey = statusBarNotification.getKey();
 			} else {
 				notificationKey = statusBarNotification.getTag();
@@ -137,7 +137,7 @@ public class NLService extends BaseNotificationService {
 			String groupKey = notificationKey;
 			// Only on API 30+ are app-grouped notifications merged under their group key.
 			// Otherwise each key is its own group.
-			if (Build.VERSION.SDK_INT >= 30 && statusBarNotification.isAppGroup()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && statusBarNotification.isAppGroup()) {
 				groupKey = statusBarNotification.getGroupKey();
 			}else {
 				groupKey = notificationKey;
@@ -149,7 +149,7 @@ public class NLService extends BaseNotificationService {
 				} else {
 					if (!isUpdate) {
 						// The controller first drops the replaced entry, by its own id and key.
-						NotificationViewController.onRemoved(mNotification2.getId(), Build.VERSION.SDK_INT >= 21 ? mNotification2.getKey() : mNotification2.getTag(), mNotification2.getPackageName());
+						NotificationViewController.onRemoved(mNotification2.getId(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? mNotification2.getKey() : mNotification2.getTag(), mNotification2.getPackageName());
 					}
 					groupMap.remove(groupKey);
 				}
@@ -195,7 +195,7 @@ public class NLService extends BaseNotificationService {
 			mNTBean.packageName = statusBarNotification.getPackageName();
 			mNTBean.cancelable = statusBarNotification.isClearable();
 
-			mNTBean.mKey = Build.VERSION.SDK_INT >= 21 ? statusBarNotification.getKey() : statusBarNotification.getTag();
+			mNTBean.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? statusBarNotification.getKey() : statusBarNotification.getTag();
 			mNTBean.mId = statusBarNotification.getId();
 			mNTBean.pIntent = mNotification.contentIntent;
 			NotificationViewController.onAddNewNotification(mNTBean.mKey, mNTBean);
@@ -329,7 +329,7 @@ private boolean isCustom(Notification smallNotification) {
 			return;
 		}
 		String notificationKey;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			notificationKey = statusBarNotification.getKey();
 		} else {
 			notificationKey = statusBarNotification.getTag();
@@ -338,7 +338,7 @@ private boolean isCustom(Notification smallNotification) {
 			groupMap.remove(notificationKey);
 		}
 		// On API 30+ an app-grouped entry is stored under its group key; it goes when it is the one removed.
-		if (Build.VERSION.SDK_INT >= 30 && statusBarNotification.isAppGroup()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && statusBarNotification.isAppGroup()) {
 			StatusBarNotification grouped = groupMap.get(statusBarNotification.getGroupKey());
 			if (grouped != null && notificationKey.equals(grouped.getKey())) groupMap.remove(statusBarNotification.getGroupKey());
 		}

@@ -29,7 +29,7 @@ public class PermisssionUtils {
 	}
 
 	public static boolean canDraw(Context context) {
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}
 
 	public static boolean canDrawLock(Context context) {
@@ -37,7 +37,7 @@ public class PermisssionUtils {
 	}
 
 	public static boolean canWrite(Context context) {
-		return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
 	}
 
 	public static boolean hasNotification(Context context) {
@@ -53,11 +53,11 @@ public class PermisssionUtils {
 	 */
 	public static void showAlertNotificationDrawPermission(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 				context.getString(R.string.title_permissions), NotificationManager.IMPORTANCE_DEFAULT));
 		PendingIntent intent = PendingIntent.getActivity(context, 237, overlaySettings(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 		manager.notify(237, builder.setSmallIcon(R.drawable.ic_layers_black_24dp)
 				.setContentTitle(context.getString(R.string.permission_title_overlay))
 				.setContentText(context.getString(R.string.permission_desc_overlay))

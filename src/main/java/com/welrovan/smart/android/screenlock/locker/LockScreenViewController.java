@@ -277,7 +277,7 @@ public class LockScreenViewController {
         // The alpha of the theme color is kept apart so the panel can fade its background while
         // RGB stays fixed.
         final int controlPanelEnd = lp.getColor("lock_control_bg", 0xFF0A45A8);
-        final int arrowColor = lp.getColor("lock_control_arrow", -1);
+        final int arrowColor = lp.getColor("lock_control_arrow", Color.WHITE);
 
         values[0] = Color.alpha(controlPanelEnd);
         values[1] = Color.red(controlPanelEnd);
@@ -422,8 +422,8 @@ public class LockScreenViewController {
                 ImageView slideBg = (ImageView) root.findViewById(R.id.slide_lock_bg);
                 slideBg.setImageDrawable(drawable);
             }
-            StateCheckBox.colorSelect = lp.getColor("lock_control_enable", -1);
-            StateCheckBox.colorDeselect = lp.getColor("lock_control_disable", -1);
+            StateCheckBox.colorSelect = lp.getColor("lock_control_enable", Color.WHITE);
+            StateCheckBox.colorDeselect = lp.getColor("lock_control_disable", Color.WHITE);
             hh.setTheme(mControlPanel, lp);
         }
     }

@@ -68,7 +68,7 @@ public class NotificationViewController {
 	 * invalidateItems sees at least one item.
 	 */
 	public void init(final Context context, View content, final ScreenLock screenLock) {
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return;
 		}
 		container = content.findViewById(R.id.notifiation_container);
@@ -195,7 +195,7 @@ public class NotificationViewController {
 	}
 
 	public static void unregister() {
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return;
 		}
 		if (instance == null || instance.mAdapter == null) return;
@@ -259,7 +259,7 @@ public class NotificationViewController {
 			TextView textView = (TextView) view;
 			// Only on API 29–31 is a text equal to the app name hidden, unless isAppName sees it
 			// is also the title.
-			if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT <= 31
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S
 					&& isAppName(textView.getText().toString(), ntBean))
 				textView.setVisibility(View.INVISIBLE);
 			textView.setTextColor(Color.BLACK);
@@ -283,7 +283,7 @@ public class NotificationViewController {
 	 * if any entry belongs to this package. Parse or lookup failures give false.
 	 */
 	public static boolean isEnabled(Context context) {
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 

@@ -106,7 +106,7 @@ public class ScreenLockImpl implements ScreenLock {
 			mMainView = lockScreenViewController.initView(mContext, this);
 			// Above API 30 the layout hides navigation, so the pager is padded by the navigation
 			// bar height.
-			if (Build.VERSION.SDK_INT > 30)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
 				mMainView.findViewById(R.id.pager_lock).setPadding(0, 0, 0, Tool.getNavigationHeight(mContext,mWindowManager));
 			mWindowManager.addView(mMainView, buildLayoutParams());
 
@@ -123,7 +123,7 @@ public class ScreenLockImpl implements ScreenLock {
 	 * does.
 	 */
 	protected WindowManager.LayoutParams buildLayoutParams() {
-		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2010;
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		final WindowManager.LayoutParams WMParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,type,
@@ -136,13 +136,13 @@ public class ScreenLockImpl implements ScreenLock {
 		WMParams.y = 0;
 		// Before O, the type falls back to TYPE_SYSTEM_ALERT when no secure lock is set.
 		if(!LockSetting.get().isSecLockEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WMParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			Point realSize = new Point();
 			mWindowManager.getDefaultDisplay().getRealSize(realSize);
 			WMParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 			WMParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		}
-		if (Build.VERSION.SDK_INT >30) {
+		if (Build.VERSION.SDK_INT >Build.VERSION_CODES.R) {
 			// Above API 30 the flags are replaced, not ORed, which drops the keyguard and hardware
 			// flags set above.
 			WMParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -153,7 +153,7 @@ public class ScreenLockImpl implements ScreenLock {
 		else {
 			WMParams.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 			// API 30 exactly gets no system UI visibility flags.
-			if(Build.VERSION.SDK_INT != 30)
+			if(Build.VERSION.SDK_INT != Build.VERSION_CODES.R)
 				WMParams.systemUiVisibility = getFullScreenSystemUiVisibility();
 		}
 		WMParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -172,13 +172,13 @@ public class ScreenLockImpl implements ScreenLock {
 			if (mWindowManager != null) {
 				if (mMainView != null) {
 					lockScreenViewController.unregister();
-					if (Build.VERSION.SDK_INT >= 18 ) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
 						if(pendingIntent != null){
 							try {
 								// The stored intent is sent before the view is removed. On 31+ an
 								// immutable intent is sent with a callback that relaunches the
 								// resolved activity itself.
-								if (Build.VERSION.SDK_INT >= 31 && pendingIntent.isImmutable()) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && pendingIntent.isImmutable()) {
 									pendingIntent.send(mContext,2,null, (pendingIntent1, intent, resultCode, resultData, resultExtras) -> {
 										Log.e("onSendFinished", String.valueOf(pendingIntent1) + ":" + String.valueOf(intent) + " " + resultData +" "+pendingIntent1.isImmutable());
 										if (intent == null || !pendingIntent1.isImmutable()) return;
@@ -244,7 +244,7 @@ public class ScreenLockImpl implements ScreenLock {
 			// Derived from uptime so that successive calls get different request codes and do not
 			// share one PendingIntent.
 			int requestID = (int) SystemClock.elapsedRealtime();
-			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 					: PendingIntent.FLAG_UPDATE_CURRENT;
 			// Any failure, including a package with no launch intent, returns null.
 			return PendingIntent.getActivity(mContext, requestID,intent, flags);

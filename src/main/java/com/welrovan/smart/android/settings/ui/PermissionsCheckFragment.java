@@ -54,7 +54,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
         // On SDK 23 and up the order is phone 0, location 1, contacts 2, camera 3, storage or
         // notifications 4, overlay 5, write settings 6, notification access 7. The handlers rely
         // on these positions.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList.add(new Permission(R.string.permission_title_phone, R.drawable.ic_call_black_24dp, R.string.permission_desc_phone, Manifest.permission.READ_PHONE_STATE));
             permissionList.add(new Permission(R.string.permission_title_location, R.drawable.ic_place_black_24dp, R.string.permission_desc_location, Manifest.permission.ACCESS_FINE_LOCATION));
             permissionList.add(new Permission(R.string.permission_title_contact, R.drawable.ic_contacts_black_24dp, R.string.permission_desc_contact, Manifest.permission.READ_CONTACTS));
@@ -62,7 +62,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
 
             // SDK 33 and up shows the post-notification runtime permission in slot 4 instead of
             // external storage, so the slot count stays the same.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 permissionList.add(new Permission(R.string.permission_title_storage, R.drawable.ic_folder_black_24dp, R.string.permission_desc_storage, Manifest.permission.READ_EXTERNAL_STORAGE));
             } else {
                 permissionList.add(new Permission(R.string.permission_title_post_notification, R.drawable.ic_notifications_active, R.string.permission_desc_post_notification, Manifest.permission.POST_NOTIFICATIONS));
@@ -224,7 +224,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
                             Toast.makeText(activity, "Please allow " + activity.getString(textId) + " Permission", Toast.LENGTH_LONG).show();
                             PermisssionUtils.openSetting(activity);
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Uses 994 + position so the result handler can map the code back
                                 // to this row.
                                 activity.requestPermissions(new String[]{permission}, position + 994);

@@ -38,7 +38,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
     @Override
     protected void setupRecyclerView() {
         super.setupRecyclerView();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO);
         initRewardListener();
     }
@@ -81,12 +81,12 @@ public class SearchThemesActivity extends SearchThemeActivity {
             // Reset before showing, so only a reward from this showing counts when onAdClosed
             // reports.
             isHasISRewardedVideo = false;
-            if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
             } else {
                 // Starts a background load so a later attempt may find an IronSource video ready.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     IronSource.loadRewardedVideo();
                 callback.onComplete(false);
                 Toast.makeText(SearchThemesActivity.this, "Ad not loaded yet", Toast.LENGTH_SHORT).show();
@@ -132,13 +132,13 @@ public class SearchThemesActivity extends SearchThemeActivity {
                 isHasISRewardedVideo = false;
                 // On the first attempt AdMob is always loaded even if IronSource has a video
                 // ready. Later attempts prefer a ready IronSource video.
-                if (Build.VERSION.SDK_INT >= 19 && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
                     mISCallback = callback;
                     IronSource.showRewardedVideo("PremiumTheme");
                 } else {
                     isFirstTimeReward=false;
                     loadRewardVideo(callback);
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         IronSource.loadRewardedVideo();
                 }
             } else {
@@ -149,7 +149,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
     }
 
     private void initRewardListener() {
-        if (Build.VERSION.SDK_INT < 19) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         // Events only reach a callback when mISCallback is set, which startWatch does just before
         // showing an IronSource video.
         IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {

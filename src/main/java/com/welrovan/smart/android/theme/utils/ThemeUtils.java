@@ -13,7 +13,7 @@ public class ThemeUtils {
 	 * Registers a receiver for the app's own broadcasts.
 	 */
 	public static void register(BroadcastReceiver receiver, IntentFilter filter, Context context) {
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(receiver, filter);
 	}
 
@@ -21,7 +21,7 @@ public class ThemeUtils {
 	 * Registers a receiver for broadcasts from the system or other apps.
 	 */
 	public static void registerExported(BroadcastReceiver receiver, IntentFilter filter, Context context) {
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		else context.registerReceiver(receiver, filter);
 	}
 
