@@ -177,11 +177,11 @@ public class NLService extends BaseNotificationService {
 				}
 				Icon largeImage = mNotification.getLargeIcon();
 				if (largeImage != null) {
-					mNTBean.largeIcon = (largeImage).loadDrawable(getApplicationContext());
+					mNTBean.largeIcon = largeImage.loadDrawable(getApplicationContext());
 				}
 				Icon smallImage = mNotification.getSmallIcon();
 				if (smallImage != null) {
-					mNTBean.appIcon = (smallImage).loadDrawable(getApplicationContext());
+					mNTBean.appIcon = smallImage.loadDrawable(getApplicationContext());
 				}
 			} else {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !mNotification.extras.containsKey(Notification.EXTRA_TITLE)) {

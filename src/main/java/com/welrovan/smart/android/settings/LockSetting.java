@@ -2,7 +2,6 @@ package com.welrovan.smart.android.settings;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.welrovan.smart.android.LauncherAppState;
@@ -41,21 +40,21 @@ public class LockSetting extends AppSettingsBase {
     }
 
     public boolean isVibrationEnabled() {
-        return getBool("_pref_vibration", true, new SharedPreferences[0]);
+        return getBool("_pref_vibration", true);
     }
 
     public boolean isSecLockEnabled() {
         // Any positive mode counts as secure lock; 0, the default, and negatives mean none.
-        return getInt("_pref_seclock_mode", 0, new SharedPreferences[0]) > 0;
+        return getInt("_pref_seclock_mode", 0) > 0;
     }
     public boolean wasLockEnabled(Activity activity) {
-        return getBool("_pref_lockscreen_enabled",false, new SharedPreferences[0]) && PermisssionUtils.canDraw(activity);
+        return getBool("_pref_lockscreen_enabled",false) && PermisssionUtils.canDraw(activity);
     }
     public boolean isLockScreenEnable() {
         // Without the draw permission this reports false regardless of the stored flag.
         if(!PermisssionUtils.canDrawLock(_context))return false;
         // Defaults to enabled when never set, unlike wasLockEnabled, which defaults to false.
-        return !Build.BRAND.contains("Amazon") && getBool("_pref_lockscreen_enabled",true, new SharedPreferences[0]);
+        return !Build.BRAND.contains("Amazon") && getBool("_pref_lockscreen_enabled",true);
     }
 
     public void setLockScreenEnable(boolean enable) {
@@ -63,50 +62,50 @@ public class LockSetting extends AppSettingsBase {
         // notification access are granted; disabling always persists.
         if(enable && !PermisssionUtils.canDrawLock(_context))return;
         if(enable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationViewController.isEnabled(_context))return;
-        setBool("_pref_lockscreen_enabled", enable, new SharedPreferences[0]);
+        setBool("_pref_lockscreen_enabled", enable);
     }
     public void setVibrationEnabled(boolean enable) {
-        setBool("_pref_vibration", enable, new SharedPreferences[0]);
+        setBool("_pref_vibration", enable);
     }
 
     public void setLockMode(int mod) {
-        setInt("_pref_seclock_mode", mod, new SharedPreferences[0]);
+        setInt("_pref_seclock_mode", mod);
     }
 
     public int getLockMode() {
-        return getInt("_pref_seclock_mode", 0, new SharedPreferences[0]);
+        return getInt("_pref_seclock_mode", 0);
     }
 
     public boolean isRandomKeyboardEnabled() {
-        return getBool("_pref_random_keyboard_enabled", false, new SharedPreferences[0]);
+        return getBool("_pref_random_keyboard_enabled", false);
     }
 
     public void setRandomKeyboardEnabled(boolean enable) {
-        setBool("_pref_random_keyboard_enabled", enable, new SharedPreferences[0]);
+        setBool("_pref_random_keyboard_enabled", enable);
     }
 
     public boolean isPatternHidden() {
-        return getBool("_pref_pattern_hidden", false, new SharedPreferences[0]);
+        return getBool("_pref_pattern_hidden", false);
     }
     public void setPatternHidden(boolean enable) {
-        setBool("_pref_pattern_hidden", enable, new SharedPreferences[0]);
+        setBool("_pref_pattern_hidden", enable);
     }
     public void setNotificationEnabled(boolean enable) {
-        setBool("_pref_notification_enabled", enable, new SharedPreferences[0]);
+        setBool("_pref_notification_enabled", enable);
     }
     public boolean isNotificationEnabled() {
         // When never set, the default follows whether notification access is granted, and is false
         // below API 18.
         return getBool("_pref_notification_enabled",
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                        && NotificationViewController.isEnabled(_context), new SharedPreferences[0]);
+                        && NotificationViewController.isEnabled(_context));
     }
 
     public void setNotificationOnGoingEnabled(boolean enable) {
-        setBool("_pref_notification_ongoing_enabled", enable, new SharedPreferences[0]);
+        setBool("_pref_notification_ongoing_enabled", enable);
     }
 
     public boolean isNotificationOnGoingEnabled() {
-        return getBool("_pref_notification_ongoing_enabled",false, new SharedPreferences[0]);
+        return getBool("_pref_notification_ongoing_enabled",false);
     }
 }

@@ -78,22 +78,22 @@ public class LockScreenViewController {
         final ServiceLayout root = ServiceLayout.getView(context);
         root.setClickable(true);
 
-        lockImage = (ImageView) root.findViewById(R.id.image_lock_background);
+        lockImage = root.findViewById(R.id.image_lock_background);
 
         mProtectionLayout = root.findViewById(R.id.securiy_parent);
-        mBlurView = (BlurringView) root.findViewById(R.id.blurView);
+        mBlurView = root.findViewById(R.id.blurView);
         mDynamicView = root.findViewById(R.id.layout_dynamic_content);
 
         mDynamicView.setOnClickListener(v -> {
             if (panelLayout != null && panelLayout.isExpanded()) panelLayout.collapsePane();
         });
 
-        final FrameLayout layLock = (FrameLayout) root.findViewById(R.id.securiy_container);
-        mUnlockBar = (ShimmerTextView) root.findViewById(R.id.slide_lock_text);
+        final FrameLayout layLock = root.findViewById(R.id.securiy_container);
+        mUnlockBar = root.findViewById(R.id.slide_lock_text);
 
-        mPager = (DisableViewPager) root.findViewById(R.id.pager_lock);
+        mPager = root.findViewById(R.id.pager_lock);
 
-        panelLayout = (SlidingUpPanelLayout) root.findViewById(R.id.page1);
+        panelLayout = root.findViewById(R.id.page1);
         mPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -259,8 +259,8 @@ public class LockScreenViewController {
         });
         bottom = root.findViewById(R.id.bottom);
         mControlPanel = root.findViewById(R.id.control_panel);
-        handleLock = (ImageView) root.findViewById(R.id.passcode_handler_open);
-        handleCp = (ImageView) root.findViewById(R.id.control_panel_handler_open);
+        handleLock = root.findViewById(R.id.passcode_handler_open);
+        handleCp = root.findViewById(R.id.control_panel_handler_open);
 
         handleLock.setVisibility(hasPasscode ? View.VISIBLE : View.INVISIBLE);
         handleLock.setOnClickListener(v -> {
@@ -404,7 +404,7 @@ public class LockScreenViewController {
     private void initThemes(View root, ControlPanelHanlder hh) {
         setImage(ThemeHelper.get().getThemeWallpaper(), root);
 
-        ImageView img = (ImageView) root.findViewById(R.id.image_avatar1);
+        ImageView img = root.findViewById(R.id.image_avatar1);
         if (lp != null) {
 
             File avatar = new File(root.getContext().getFilesDir(), "_avatar.png");
@@ -419,7 +419,7 @@ public class LockScreenViewController {
             lp.setImageDrawable(handleLock, "lock", R.drawable.lock_open_lock);
             Drawable drawable = lp.loadDrawable("slide_bg");
             if (drawable != null) {
-                ImageView slideBg = (ImageView) root.findViewById(R.id.slide_lock_bg);
+                ImageView slideBg = root.findViewById(R.id.slide_lock_bg);
                 slideBg.setImageDrawable(drawable);
             }
             StateCheckBox.colorSelect = lp.getColor("lock_control_enable", Color.WHITE);

@@ -81,7 +81,7 @@ public class NotificationViewController {
 			return;
 		}
 		isAttached = true;
-		listView = (ListView) content.findViewById(R.id.list_noti);
+		listView = content.findViewById(R.id.list_noti);
 
 		clearNotification = content.findViewById(R.id.im_clear_all_notification);
 		clearNotification.setOnClickListener(v -> {
@@ -93,7 +93,7 @@ public class NotificationViewController {
 		mAdapter = new InfoListAdapter(context);
 		listView.setAdapter(mAdapter);
 		if (screenLock.getService() != null) screenLock.getService().onUpdateAll();
-		initTouch(listView, screenLock, (ViewPager) content.findViewById(R.id.pager_lock));
+		initTouch(listView, screenLock, content.findViewById(R.id.pager_lock));
 		// Tapping a row stores its intent for onStop to send when the lock closes. With a secure
 		// lock the passcode view is opened instead of unlocking directly.
 		listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -343,7 +343,7 @@ public class NotificationViewController {
 			if (obj == null) return false;
 			try {
 				if (obj instanceof NTBean) {
-					NTBean o = ((NTBean) obj);
+					NTBean o = (NTBean) obj;
 					return o.mId == this.mId && o.mKey.endsWith(this.mKey) && o.packageName.equals(this.packageName);
 				}
 			} catch (Exception ignored) {

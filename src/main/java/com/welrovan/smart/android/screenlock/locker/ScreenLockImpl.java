@@ -232,7 +232,7 @@ public class ScreenLockImpl implements ScreenLock {
 		} catch (Exception ignored) { }
 
 		if(service != null)
-			if ((unlock)) service.onUnlock();
+			if (unlock) service.onUnlock();
 
 	}
 
