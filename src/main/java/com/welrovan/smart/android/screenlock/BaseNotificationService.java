@@ -29,7 +29,7 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 	/**
 	 * This is a class-wide monitor, so call-state callbacks from every instance run one at a time.
 	 */
-	private static final Object mObject = new Object();
+	private static final Object mCallStateLock = new Object();
 	/**
 	 * The context and resource getters below go through this delegate, so strings and layouts
 	 * follow the app's chosen locale.
@@ -125,9 +125,9 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 				}
 				mLock = null;
 			} else {
-				KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+				KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				// A start while listening keeps the KeyguardLock it already holds.
-				if (mLock == null) mLock = mKeyguardManager.newKeyguardLock("CMM_LOCK_KEYGAURD");
+				if (mLock == null) mLock = keyguardManager.newKeyguardLock("CMM_LOCK_KEYGAURD");
 				mLock.disableKeyguard();
 				enabled = true;
 				// The keyguard is already disabled at this point. If the permission is missing,
@@ -189,7 +189,7 @@ public abstract class BaseNotificationService extends NotificationListenerServic
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
-			synchronized (mObject) {
+			synchronized (mCallStateLock) {
 				final BaseNotificationService service = mService.get();
 				if (service != null) {
 					service.onCall(state);

@@ -54,11 +54,11 @@ public class NLService extends BaseNotificationService {
 	public void onUpdateAll() {
 		try {
 			groupMap.clear();
-			StatusBarNotification[] mStatusBarNotifications = getActiveNotifications();
-			if (mStatusBarNotifications == null) {
+			StatusBarNotification[] statusBarNotifications = getActiveNotifications();
+			if (statusBarNotifications == null) {
 				return;
 			}
-			for (StatusBarNotification statusBarNotification : mStatusBarNotifications) {
+			for (StatusBarNotification statusBarNotification : statusBarNotifications) {
 				if (!isBlack(statusBarNotification)) {
 					onPosted(statusBarNotification, true);
 				}
@@ -123,9 +123,9 @@ public class NLService extends BaseNotificationService {
 	 */
 	private void onPosted(StatusBarNotification statusBarNotification, boolean isUpdate) {
 		try {
-			Notification mNotification = statusBarNotification.getNotification();
+			Notification notification = statusBarNotification.getNotification();
 			// Notifications with minimum priority are never shown.
-			if (mNotification.priority == Notification.PRIORITY_MIN) {
+			if (notification.priority == Notification.PRIORITY_MIN) {
 				return;
 			}
 			final String notificationKey;
@@ -143,62 +143,62 @@ public class NLService extends BaseNotificationService {
 				groupKey = notificationKey;
 			}
 			if (groupMap.containsKey(groupKey)) {
-				StatusBarNotification mNotification2 = groupMap.get(groupKey);
-				if (hasBigContentView(getApplicationContext(), mNotification2.getNotification()) && !hasBigContentView(getApplicationContext(), mNotification)) {
+				StatusBarNotification storedNotification = groupMap.get(groupKey);
+				if (hasBigContentView(getApplicationContext(), storedNotification.getNotification()) && !hasBigContentView(getApplicationContext(), notification)) {
 					return;
 				} else {
 					if (!isUpdate) {
 						// The controller first drops the replaced entry, by its own id and key.
-						NotificationViewController.onRemoved(mNotification2.getId(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? mNotification2.getKey() : mNotification2.getTag(), mNotification2.getPackageName());
+						NotificationViewController.onRemoved(storedNotification.getId(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? storedNotification.getKey() : storedNotification.getTag(), storedNotification.getPackageName());
 					}
 					groupMap.remove(groupKey);
 				}
 			}
 			groupMap.put(groupKey, statusBarNotification);
-			NotificationViewController.NTBean mNTBean = new NotificationViewController.NTBean();
-			mNTBean.appName = appName(statusBarNotification.getPackageName());
-			RemoteViews vSmall = getContentView(getApplicationContext(), mNotification);
-			mNTBean.isCustom = isCustom(mNotification);
+			NotificationViewController.NTBean ntBean = new NotificationViewController.NTBean();
+			ntBean.appName = appName(statusBarNotification.getPackageName());
+			RemoteViews vSmall = getContentView(getApplicationContext(), notification);
+			ntBean.isCustom = isCustom(notification);
 			// Standard notifications on API 23+ are rendered from their extras. Custom ones keep
 			// the RemoteViews. Without a title the app name stands in, as for custom ones.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNTBean.isCustom) {
-				String title = String.valueOf(mNotification.extras.getCharSequence(Notification.EXTRA_TITLE, mNTBean.appName));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ntBean.isCustom) {
+				String title = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE, ntBean.appName));
 				// Time 0 means no timestamp should be shown.
-				if (mNotification.extras.containsKey(Notification.EXTRA_SHOW_WHEN) && mNotification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN, false)) {
-					mNTBean.time = mNotification.when;
+				if (notification.extras.containsKey(Notification.EXTRA_SHOW_WHEN) && notification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN, false)) {
+					ntBean.time = notification.when;
 				} else {
-					mNTBean.time = 0;
+					ntBean.time = 0;
 				}
-				mNTBean.title = title;
-				if (mNotification.extras.containsKey(Notification.EXTRA_BIG_TEXT)) {
-					mNTBean.content = mNotification.extras.get(Notification.EXTRA_BIG_TEXT).toString();
+				ntBean.title = title;
+				if (notification.extras.containsKey(Notification.EXTRA_BIG_TEXT)) {
+					ntBean.content = notification.extras.get(Notification.EXTRA_BIG_TEXT).toString();
 				} else {
-					mNTBean.content = mNotification.extras.get(Notification.EXTRA_TEXT).toString();
+					ntBean.content = notification.extras.get(Notification.EXTRA_TEXT).toString();
 				}
-				Icon largeImage = mNotification.getLargeIcon();
+				Icon largeImage = notification.getLargeIcon();
 				if (largeImage != null) {
-					mNTBean.largeIcon = largeImage.loadDrawable(getApplicationContext());
+					ntBean.largeIcon = largeImage.loadDrawable(getApplicationContext());
 				}
-				Icon smallImage = mNotification.getSmallIcon();
+				Icon smallImage = notification.getSmallIcon();
 				if (smallImage != null) {
-					mNTBean.appIcon = smallImage.loadDrawable(getApplicationContext());
+					ntBean.appIcon = smallImage.loadDrawable(getApplicationContext());
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !mNotification.extras.containsKey(Notification.EXTRA_TITLE)) {
-					mNTBean.title = mNTBean.appName;
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !notification.extras.containsKey(Notification.EXTRA_TITLE)) {
+					ntBean.title = ntBean.appName;
 				} else {
-					mNTBean.title = mNotification.extras.get(Notification.EXTRA_TITLE).toString();
+					ntBean.title = notification.extras.get(Notification.EXTRA_TITLE).toString();
 				}
-				mNTBean.viewSmall = vSmall;
-				mNTBean.hasLarge = hasBigContentView(getApplicationContext(), mNotification);
+				ntBean.viewSmall = vSmall;
+				ntBean.hasLarge = hasBigContentView(getApplicationContext(), notification);
 			}
-			mNTBean.packageName = statusBarNotification.getPackageName();
-			mNTBean.cancelable = statusBarNotification.isClearable();
+			ntBean.packageName = statusBarNotification.getPackageName();
+			ntBean.cancelable = statusBarNotification.isClearable();
 
-			mNTBean.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? statusBarNotification.getKey() : statusBarNotification.getTag();
-			mNTBean.mId = statusBarNotification.getId();
-			mNTBean.pIntent = mNotification.contentIntent;
-			NotificationViewController.onAddNewNotification(mNTBean.mKey, mNTBean);
+			ntBean.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? statusBarNotification.getKey() : statusBarNotification.getTag();
+			ntBean.mId = statusBarNotification.getId();
+			ntBean.pIntent = notification.contentIntent;
+			NotificationViewController.onAddNewNotification(ntBean.mKey, ntBean);
 		} catch (Exception e) {
 
 		}
@@ -288,13 +288,13 @@ private boolean isCustom(Notification smallNotification) {
 	 * From API 24, apps often leave bigContentView unset. The builder is recovered to see whether
 	 * an expanded view would be produced.
 	 */
-	private static boolean hasBigContentView(Context mContext, Notification notification) {
+	private static boolean hasBigContentView(Context context, Notification notification) {
 		try {
 			boolean hasBigContentView = false;
 			RemoteViews bigview = notification.bigContentView;
 			hasBigContentView = bigview != null;
 			if (!hasBigContentView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Notification.Builder nb = Notification.Builder.recoverBuilder(mContext, notification);
+				Notification.Builder nb = Notification.Builder.recoverBuilder(context, notification);
 				bigview = nb.createBigContentView();
 				hasBigContentView = bigview != null;
 			}
@@ -308,13 +308,13 @@ private boolean isCustom(Notification smallNotification) {
 	 * Returns null below API 24 when the notification has no explicit contentView, and also on any
 	 * failure.
 	 */
-	private static RemoteViews getContentView(final Context mContext, final Notification notification) {
+	private static RemoteViews getContentView(final Context context, final Notification notification) {
 		try {
 			if (notification.contentView != null) {
 				return notification.contentView;
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Notification.Builder nb = Notification.Builder.recoverBuilder(mContext, notification);
+				Notification.Builder nb = Notification.Builder.recoverBuilder(context, notification);
 				return nb.createContentView();
 			}
 			return null;
@@ -363,7 +363,7 @@ private boolean isCustom(Notification smallNotification) {
 	/**
 	 * Startup is delegated to ScreenRecieverService.checkAndStartService for this class.
 	 */
-	public static void startService(Context mContext) {
-		ScreenRecieverService.checkAndStartService(mContext, NLService.class);
+	public static void startService(Context context) {
+		ScreenRecieverService.checkAndStartService(context, NLService.class);
 	}
 }

@@ -61,7 +61,7 @@ public class LockScreenViewController {
     private SlidingUpPanelLayout panelLayout;
     private View mControlPanel, mDynamicView, mProtectionLayout, bottom;
     private ArgbEvaluator mArgbEvaluator;
-    private LockPack lp;
+    private LockPack lockPack;
     private Context mContext;
 
     public LockScreenViewController() {
@@ -74,7 +74,7 @@ public class LockScreenViewController {
         startTime = 0;
         mPatternLockLayout = null;
         mPasscodeLockLayout = null;
-        lp = ThemeHelper.get().getLockPack(context);
+        lockPack = ThemeHelper.get().getLockPack(context);
         final ServiceLayout root = ServiceLayout.getView(context);
         root.setClickable(true);
 
@@ -276,8 +276,8 @@ public class LockScreenViewController {
         final int[] values = new int[4];
         // The alpha of the theme color is kept apart so the panel can fade its background while
         // RGB stays fixed.
-        final int controlPanelEnd = lp.getColor("lock_control_bg", 0xFF0A45A8);
-        final int arrowColor = lp.getColor("lock_control_arrow", Color.WHITE);
+        final int controlPanelEnd = lockPack.getColor("lock_control_bg", 0xFF0A45A8);
+        final int arrowColor = lockPack.getColor("lock_control_arrow", Color.WHITE);
 
         values[0] = Color.alpha(controlPanelEnd);
         values[1] = Color.red(controlPanelEnd);
@@ -325,9 +325,9 @@ public class LockScreenViewController {
                 mPager.setPagingEnabled(true);
             }
         });
-        ControlPanelHanlder hh = new ControlPanelHanlder();
-        hh.init(context, mControlPanel, root, screenLock);
-        initThemes(root, hh);
+        ControlPanelHanlder controlPanelHandler = new ControlPanelHanlder();
+        controlPanelHandler.init(context, mControlPanel, root, screenLock);
+        initThemes(root, controlPanelHandler);
         DynamicHandler._instance.onInit(context, root);
         NotificationViewController.getInstance().init(context, root, screenLock);
 
@@ -401,30 +401,30 @@ public class LockScreenViewController {
         handleCp.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void initThemes(View root, ControlPanelHanlder hh) {
+    private void initThemes(View root, ControlPanelHanlder controlPanelHandler) {
         setImage(ThemeHelper.get().getThemeWallpaper(), root);
 
         ImageView img = root.findViewById(R.id.image_avatar1);
-        if (lp != null) {
+        if (lockPack != null) {
 
             File avatar = new File(root.getContext().getFilesDir(), "_avatar.png");
             if (avatar.exists()) {
                 Glide.with(root.getContext()).asBitmap().load(avatar).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
             } else {
-                lp.setImageDrawable(img, "avatar", R.drawable.lock_profile_avatar);
+                lockPack.setImageDrawable(img, "avatar", R.drawable.lock_profile_avatar);
             }
 
-            lp.setImageDrawable(handleCp, "arrow", R.drawable.lock_arrow_open);
-            lp.setImageDrawable(handleLock, "lock", R.drawable.lock_open_lock);
-            Drawable drawable = lp.loadDrawable("slide_bg");
+            lockPack.setImageDrawable(handleCp, "arrow", R.drawable.lock_arrow_open);
+            lockPack.setImageDrawable(handleLock, "lock", R.drawable.lock_open_lock);
+            Drawable drawable = lockPack.loadDrawable("slide_bg");
             if (drawable != null) {
                 ImageView slideBg = root.findViewById(R.id.slide_lock_bg);
                 slideBg.setImageDrawable(drawable);
             }
-            StateCheckBox.colorSelect = lp.getColor("lock_control_enable", Color.WHITE);
-            StateCheckBox.colorDeselect = lp.getColor("lock_control_disable", Color.WHITE);
-            hh.setTheme(mControlPanel, lp);
+            StateCheckBox.colorSelect = lockPack.getColor("lock_control_enable", Color.WHITE);
+            StateCheckBox.colorDeselect = lockPack.getColor("lock_control_disable", Color.WHITE);
+            controlPanelHandler.setTheme(mControlPanel, lockPack);
         }
     }
 
@@ -460,11 +460,11 @@ public class LockScreenViewController {
         // settings.
         if (mContext == null) return;
         if (!LockSetting.get().isVibrationEnabled()) return;
-        Vibrator mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (mVibrator.hasVibrator()) mVibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+            if (vibrator.hasVibrator()) vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            if (mVibrator.hasVibrator()) mVibrator.vibrate(milliseconds);
+            if (vibrator.hasVibrator()) vibrator.vibrate(milliseconds);
         }
     }
 

@@ -100,8 +100,8 @@ public class ScreenLockImpl implements ScreenLock {
 		}
 		LockService.isStarted = true;
 		try {
-			NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(237);
+			NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(237);
 			mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			mMainView = lockScreenViewController.initView(mContext, this);
 			// Above API 30 the layout hides navigation, so the pager is padded by the navigation

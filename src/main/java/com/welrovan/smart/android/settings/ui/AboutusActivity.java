@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class AboutusActivity extends LocalizationActivity {
     static boolean isDark;
-    private boolean isIsDark() {
+    private boolean isNightMode() {
         // Below API 21 night mode is ignored and the light theme is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -37,7 +37,7 @@ public class AboutusActivity extends LocalizationActivity {
         if(savedInstanceState==null) {
             // Read only on a fresh start so a recreated activity keeps the theme chosen before;
             // falls back to the system night mode.
-            isDark = this.getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isIsDark());
+            isDark = this.getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE).getBoolean("dark", isNightMode());
             RequestServiceImpl.time=0L;
         }
         // The theme must be set before super.onCreate and setContentView, or the layout inflates

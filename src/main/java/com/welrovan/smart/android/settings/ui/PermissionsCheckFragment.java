@@ -160,7 +160,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
         public final int descId;
         private final String permission;
         private boolean check = false;
-        private ImageView parent;
+        private ImageView checkIcon;
 
         public Permission(int textId, int iconId, int descId, String permission) {
             this.textId = textId;
@@ -173,8 +173,8 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
          * Does nothing until updateView has set the icon view.
          */
         public void updateUI(boolean isCheck) {
-            if (parent == null) return;
-            parent.setImageResource(isCheck ? R.drawable.ic_settings_allowed : R.drawable.ic_settings_denied_close);
+            if (checkIcon == null) return;
+            checkIcon.setImageResource(isCheck ? R.drawable.ic_settings_allowed : R.drawable.ic_settings_denied_close);
         }
 
         /**
@@ -236,7 +236,7 @@ public class PermissionsCheckFragment extends BaseSettingFragment {
         }
 
         void updateView(ImageView img) {
-            parent = img;
+            checkIcon = img;
         }
     }
 }

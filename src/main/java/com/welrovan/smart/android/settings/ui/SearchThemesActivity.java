@@ -80,7 +80,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
         if (!LauncherApplication.SHOW_ADMOB()) {
             // Reset before showing, so only a reward from this showing counts when onAdClosed
             // reports.
-            isHasISRewardedVideo = false;
+            ironSourceRewardEarned = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable()) {
                 mISCallback = callback;
                 IronSource.showRewardedVideo("PremiumTheme");
@@ -129,7 +129,7 @@ public class SearchThemesActivity extends SearchThemeActivity {
             rewardEarned = false;
             hasRewardVideoLoaded = false;
             if (RequestServiceImpl.isNetworkAvailable(getApplicationContext())) {
-                isHasISRewardedVideo = false;
+                ironSourceRewardEarned = false;
                 // On the first attempt AdMob is always loaded even if IronSource has a video
                 // ready. Later attempts prefer a ready IronSource video.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && IronSource.isRewardedVideoAvailable() && !isFirstTimeReward) {
@@ -186,20 +186,20 @@ public class SearchThemesActivity extends SearchThemeActivity {
             @Override
             public void onAdRewarded(Placement placement, AdInfo adInfo) {
                 if (mISCallback != null)
-                    isHasISRewardedVideo = true;
+                    ironSourceRewardEarned = true;
             }
 
             @Override
             public void onAdClosed(AdInfo adInfo) {
                 final ThemesCollectionActivity.RewardAdCallback callback = mISCallback;
-                final boolean rewarded = isHasISRewardedVideo;
+                final boolean rewarded = ironSourceRewardEarned;
                 if (callback != null)
                     runOnUiThread(() -> callback.onComplete(rewarded));
             }
         });
     }
 
-    private boolean isHasISRewardedVideo = false;
+    private boolean ironSourceRewardEarned = false;
     private ThemesCollectionActivity.RewardAdCallback mISCallback;
 
     @Override
