@@ -1,5 +1,5 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
-package com.cyratra.android.tblnative;
+package com.taboola.android.tblnative;
 
 public interface TBLRecommendationRequestCallback {
 	void onRecommendationsFetched(TBLRecommendationsResponse response);

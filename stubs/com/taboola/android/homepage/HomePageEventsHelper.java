@@ -1,11 +1,11 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
 // The events are logged.
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
-import com.cyratra.android.TBLPublisherInfo;
-import com.cyratra.android.tblnative.TBLPlacement;
-import com.cyratra.android.tblnative.TBLRecommendationsResponse;
-import com.cyratra.android.utils.TBLLogger;
+import com.taboola.android.TBLPublisherInfo;
+import com.taboola.android.tblnative.TBLPlacement;
+import com.taboola.android.tblnative.TBLRecommendationsResponse;
+import com.taboola.android.utils.TBLLogger;
 
 public class HomePageEventsHelper {
 	private static final String TAG = "HomePageEventsHelper";

@@ -1,5 +1,5 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
-package com.cyratra.android;
+package com.taboola.android;
 
 public class TBLPublisherInfo {
 	private final String mPublisherName;

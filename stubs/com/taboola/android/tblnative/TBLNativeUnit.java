@@ -1,9 +1,9 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
 // A request is answered at once with a response holding this unit's placement: a new request id
 // and as many recommendations as the request's rec count.
-package com.cyratra.android.tblnative;
+package com.taboola.android.tblnative;
 
-import com.cyratra.android.listeners.TBLNativeListener;
+import com.taboola.android.listeners.TBLNativeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,16 +1,16 @@
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
 import android.text.TextUtils;
 
-import com.cyratra.android.TBLPublisherInfo;
-import com.cyratra.android.listeners.TBLHomePageListener;
-import com.cyratra.android.listeners.TBLNativeListener;
-import com.cyratra.android.tblnative.TBLNativeUnit;
-import com.cyratra.android.tblnative.TBLPlacement;
-import com.cyratra.android.tblnative.TBLRecommendationRequestCallback;
-import com.cyratra.android.tblnative.TBLRecommendationsResponse;
-import com.cyratra.android.tblnative.TBLRequestData;
-import com.cyratra.android.utils.TBLLogger;
+import com.taboola.android.TBLPublisherInfo;
+import com.taboola.android.listeners.TBLHomePageListener;
+import com.taboola.android.listeners.TBLNativeListener;
+import com.taboola.android.tblnative.TBLNativeUnit;
+import com.taboola.android.tblnative.TBLPlacement;
+import com.taboola.android.tblnative.TBLRecommendationRequestCallback;
+import com.taboola.android.tblnative.TBLRecommendationsResponse;
+import com.taboola.android.tblnative.TBLRequestData;
+import com.taboola.android.utils.TBLLogger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

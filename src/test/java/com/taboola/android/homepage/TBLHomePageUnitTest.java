@@ -1,4 +1,4 @@
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cyratra.android.TBLPublisherInfo;
-import com.cyratra.android.tblnative.TBLNativeUnit;
-import com.cyratra.android.tblnative.TBLRecommendationRequestCallback;
+import com.taboola.android.TBLPublisherInfo;
+import com.taboola.android.tblnative.TBLNativeUnit;
+import com.taboola.android.tblnative.TBLRecommendationRequestCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 // The 40 s window is read with System.currentTimeMillis: instrumented, it follows Robolectric's clock.
-@Config(instrumentedPackages = "com.cyratra.android.homepage")
+@Config(instrumentedPackages = "com.taboola.android.homepage")
 public class TBLHomePageUnitTest {
 	private final List<String> mErrors = new ArrayList<>();
 	private final List<String> mDuplications = new ArrayList<>();

@@ -1,7 +1,7 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
-import com.cyratra.android.tblnative.TBLRecommendationRequestCallback;
+import com.taboola.android.tblnative.TBLRecommendationRequestCallback;
 
 public interface TBLHomePageRecommendationRequestCallback extends TBLRecommendationRequestCallback {
 	void onRequestCanceled();

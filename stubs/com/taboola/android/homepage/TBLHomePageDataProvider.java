@@ -1,10 +1,10 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
 // A download runs the unit's fetch and keeps one item per recommendation for the unit.
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
-import com.cyratra.android.tblnative.TBLPlacement;
-import com.cyratra.android.tblnative.TBLRecommendationsResponse;
-import com.cyratra.android.utils.TBLLogger;
+import com.taboola.android.tblnative.TBLPlacement;
+import com.taboola.android.tblnative.TBLRecommendationsResponse;
+import com.taboola.android.utils.TBLLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,5 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
 import java.util.Map;
 

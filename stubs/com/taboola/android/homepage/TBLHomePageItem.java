@@ -1,8 +1,8 @@
 // Stand-in for the recommendation SDK around TBLHomePageUnit (not served by any registry here).
-package com.cyratra.android.homepage;
+package com.taboola.android.homepage;
 
-import com.cyratra.android.listeners.TBLHomePageListener;
-import com.cyratra.android.listeners.TBLNativeListener;
+import com.taboola.android.listeners.TBLHomePageListener;
+import com.taboola.android.listeners.TBLNativeListener;
 
 /** One position of a home-page unit and the recommendation it shows. */
 public class TBLHomePageItem {
