@@ -1,5 +1,6 @@
-// Stand-in for a class that kotlin-reflect does not hold under this name: a ClassValue whose
-// computeValue applies the function given to its constructor.
+// Stand-in for a kotlin-reflect class: a ClassValue whose computeValue applies the function given
+// to its constructor. Of the served releases only 1.8.0 holds this name, as an anonymous object,
+// which Kotlin sources can't name, and later releases hold none.
 package kotlin.reflect.jvm.internal;
 
 import kotlin.jvm.functions.Function1;
