@@ -1,4 +1,4 @@
-package kotlin.io.path
+package com.welrovan.smart.android.utils
 
 import android.animation.StateListAnimator
 import android.content.BroadcastReceiver
@@ -11,23 +11,23 @@ import com.welrovan.smart.android.screenlock.BaseNotificationService
 import com.welrovan.smart.android.screenlock.NLService
 
 /** Static helpers that forward framework calls to the launcher's views, activity and services. */
-object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
+object FrameworkCalls {
     /**
      * Overloads exist for two different FloatingActionButton classes. A call picks one by the
      * exact argument type, not by the simple name.
      */
     @JvmStatic
-    fun m(floatingActionButton: FloatingActionButton): Float {
+    fun getElevation(floatingActionButton: FloatingActionButton): Float {
         return floatingActionButton.elevation
     }
 
     @JvmStatic
-    fun m(floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton): Float {
+    fun getElevation(floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton): Float {
         return floatingActionButton.elevation
     }
 
     @JvmStatic
-    fun m(notificationListenerService: NLService): PackageManager {
+    fun getPackageManager(notificationListenerService: NLService): PackageManager {
         return notificationListenerService.packageManager
     }
 
@@ -35,24 +35,24 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * Returns null when the name matches no service, so callers must check before casting.
      */
     @JvmStatic
-    fun m(baseNotificationService: BaseNotificationService, name: String): Any? {
+    fun getSystemService(baseNotificationService: BaseNotificationService, name: String): Any? {
         return baseNotificationService.getSystemService(name)
     }
 
     @JvmStatic
-    fun m(launcher: Launcher, permissions: Array<String>, requestCode: Int) {
+    fun requestPermissions(launcher: Launcher, permissions: Array<String>, requestCode: Int) {
         // The result arrives later in the activity's permission callback with the same
         // requestCode. That code should not collide with other pending requests.
         launcher.requestPermissions(permissions, requestCode)
     }
 
     @JvmStatic
-    fun m(floatingActionButton: FloatingActionButton, elevation: Float) {
+    fun setElevation(floatingActionButton: FloatingActionButton, elevation: Float) {
         floatingActionButton.elevation = elevation
     }
 
     @JvmStatic
-    fun m(
+    fun setStateListAnimator(
         floatingActionButton: FloatingActionButton,
         stateListAnimator: StateListAnimator?
     ) {
@@ -60,7 +60,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         floatingActionButton: FloatingActionButton,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -68,37 +68,33 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(floatingActionButton: FloatingActionButton, clip: Boolean) {
+    fun setClipToOutline(floatingActionButton: FloatingActionButton, clip: Boolean) {
         floatingActionButton.clipToOutline = clip
     }
 
     @JvmStatic
-    fun m(
+    fun unregisterReceiver(
         baseNotificationService: BaseNotificationService,
         broadcastReceiver: BroadcastReceiver
     ) {
         baseNotificationService.unregisterReceiver(broadcastReceiver)
     }
 
-    /**
-     * Named m_3 because a plain m taking only an NLService already exists with a different return
-     * type.
-     */
     @JvmStatic
-    fun m_3(notificationListenerService: NLService) {
+    fun cancelAllNotifications(notificationListenerService: NLService) {
         // Clears every notification this listener can see, not only the ones this launcher posted.
         notificationListenerService.cancelAllNotifications()
     }
 
     @JvmStatic
-    fun m(notificationListenerService: NLService, key: String) {
+    fun cancelNotification(notificationListenerService: NLService, key: String) {
         // The key identifies a single posted notification, such as one taken from a
         // StatusBarNotification.
         notificationListenerService.cancelNotification(key)
     }
 
     @JvmStatic
-    fun m(
+    fun cancelNotification(
         notificationListenerService: NLService,
         packageName: String,
         tag: String?,
@@ -110,7 +106,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(
+    fun setElevation(
         floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton,
         elevation: Float
     ) {
@@ -118,7 +114,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(
+    fun setStateListAnimator(
         floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton,
         stateListAnimator: StateListAnimator?
     ) {
@@ -126,7 +122,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -134,18 +130,15 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(
+    fun setClipToOutline(
         floatingActionButton: com.welrovan.smart.android.theme.view.FloatingActionButton,
         clip: Boolean
     ) {
         floatingActionButton.clipToOutline = clip
     }
 
-    /**
-     * Named m_4 to keep it apart from the other single-NLService helpers.
-     */
     @JvmStatic
-    fun m_4(notificationListenerService: NLService): Array<StatusBarNotification> {
+    fun getActiveNotifications(notificationListenerService: NLService): Array<StatusBarNotification> {
         return notificationListenerService.activeNotifications
     }
 }

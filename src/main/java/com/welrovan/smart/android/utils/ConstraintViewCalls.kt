@@ -1,4 +1,4 @@
-package androidx.core.animation
+package com.welrovan.smart.android.utils
 
 import android.view.ViewOutlineProvider
 import androidx.constraintlayout.helper.widget.Layer
@@ -10,23 +10,19 @@ import androidx.constraintlayout.widget.ConstraintHelper
 import androidx.constraintlayout.widget.VirtualLayout
 
 /** Static helpers that forward elevation and outline calls to constraint layout views. */
-object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
-    /**
-     * Every helper here is named m and is told apart only by its parameter types. Changing a
-     * parameter type can silently redirect a call to another overload.
-     */
+object ConstraintViewCalls {
     @JvmStatic
-    fun m(layer: Layer): Float {
+    fun getElevation(layer: Layer): Float {
         return layer.getElevation()
     }
 
     @JvmStatic
-    fun m(view: ConstraintHelper): Float {
+    fun getElevation(view: ConstraintHelper): Float {
         return view.getElevation()
     }
 
     @JvmStatic
-    fun m(layout: VirtualLayout): Float {
+    fun getElevation(layout: VirtualLayout): Float {
         return layout.getElevation()
     }
 
@@ -35,12 +31,12 @@ object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
      * outline changes.
      */
     @JvmStatic
-    fun m(imageFilterButton: ImageFilterButton) {
+    fun invalidateOutline(imageFilterButton: ImageFilterButton) {
         imageFilterButton.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         imageFilterButton: ImageFilterButton,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -50,19 +46,19 @@ object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(imageFilterButton: ImageFilterButton, clip: Boolean) {
+    fun setClipToOutline(imageFilterButton: ImageFilterButton, clip: Boolean) {
         // Clipping only takes effect when the current outline supports it. An absent provider
         // means nothing is clipped.
         imageFilterButton.setClipToOutline(clip)
     }
 
     @JvmStatic
-    fun m(imageFilterView: ImageFilterView) {
+    fun invalidateOutline(imageFilterView: ImageFilterView) {
         imageFilterView.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         imageFilterView: ImageFilterView,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -71,18 +67,18 @@ object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(imageFilterView: ImageFilterView, clip: Boolean) {
+    fun setClipToOutline(imageFilterView: ImageFilterView, clip: Boolean) {
         // Only has a visible effect while an outline provider is set.
         imageFilterView.setClipToOutline(clip)
     }
 
     @JvmStatic
-    fun m(motionButton: MotionButton) {
+    fun invalidateOutline(motionButton: MotionButton) {
         motionButton.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         motionButton: MotionButton,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -91,17 +87,17 @@ object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(motionButton: MotionButton, clip: Boolean) {
+    fun setClipToOutline(motionButton: MotionButton, clip: Boolean) {
         motionButton.setClipToOutline(clip)
     }
 
     @JvmStatic
-    fun m(motionLabel: MotionLabel) {
+    fun invalidateOutline(motionLabel: MotionLabel) {
         motionLabel.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(
+    fun setOutlineProvider(
         motionLabel: MotionLabel,
         outlineProvider: ViewOutlineProvider?
     ) {
@@ -109,7 +105,7 @@ object `AnimatorKt$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(motionLabel: MotionLabel, clip: Boolean) {
+    fun setClipToOutline(motionLabel: MotionLabel, clip: Boolean) {
         motionLabel.setClipToOutline(clip)
     }
 }

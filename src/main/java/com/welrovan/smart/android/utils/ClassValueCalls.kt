@@ -1,11 +1,11 @@
-package kotlin.io.path
+package com.welrovan.smart.android.utils
 
 import kotlin.reflect.jvm.internal.`ClassValueCache$initClassValue$1`
 
 /** Static helper that reads a class value from the reflection cache. */
-object `PathTreeWalk$$ExternalSyntheticApiModelOutline0` {
+object ClassValueCalls {
     @JvmStatic
-    fun m(
+    fun get(
         classValue: `ClassValueCache$initClassValue$1`,
         cls: Class<*>?
     ): Any? {
