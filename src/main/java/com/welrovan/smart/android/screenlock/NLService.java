@@ -59,7 +59,7 @@ public class NLService extends BaseNotificationService {
 				return;
 			}
 			for (StatusBarNotification statusBarNotification : statusBarNotifications) {
-				if (!isBlack(statusBarNotification)) {
+				if (!isBlacklisted(statusBarNotification)) {
 					onPosted(statusBarNotification, true);
 				}
 			}
@@ -79,7 +79,7 @@ public class NLService extends BaseNotificationService {
 	 * Returns true for a null notification, and for a notification posted by "android" or systemui
 	 * whose title contains "CMM Launcher". Such notifications are skipped.
 	 */
-	static boolean isBlack(StatusBarNotification statusBarNotification) {
+	static boolean isBlacklisted(StatusBarNotification statusBarNotification) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return false;
 		}
@@ -109,7 +109,7 @@ public class NLService extends BaseNotificationService {
 
 	@Override
 	public void onNotificationPosted(StatusBarNotification statusBarNotification) {
-		if (isBlack(statusBarNotification)) {
+		if (isBlacklisted(statusBarNotification)) {
 			return;
 		}
 		onPosted(statusBarNotification, false);
@@ -134,7 +134,7 @@ public class NLService extends BaseNotificationService {
 			} else {
 				notificationKey = statusBarNotification.getTag();
 			}
-			String groupKey = notificationKey;
+			String groupKey;
 			// Only on API 30+ are app-grouped notifications merged under their group key.
 			// Otherwise each key is its own group.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && statusBarNotification.isAppGroup()) {
@@ -290,9 +290,8 @@ private boolean isCustom(Notification smallNotification) {
 	 */
 	private static boolean hasBigContentView(Context context, Notification notification) {
 		try {
-			boolean hasBigContentView = false;
 			RemoteViews bigview = notification.bigContentView;
-			hasBigContentView = bigview != null;
+			boolean hasBigContentView = bigview != null;
 			if (!hasBigContentView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Notification.Builder nb = Notification.Builder.recoverBuilder(context, notification);
 				bigview = nb.createBigContentView();
